@@ -1,0 +1,247 @@
+package com.oppo.secure;
+
+import android.app.ActivityManager;
+import android.app.OppoActivityManager;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.android.internal.app.ChooserActivity;
+import com.android.internal.app.ResolverActivity;
+import com.oppo.app.OppoAppProtectController;
+
+import java.util.List;
+
+final class AppProtectController extends OppoAppProtectController {
+    private AppProtectService service;
+
+    private AppProtectController(AppProtectService service) {
+        this.service = service;
+    }
+
+    AppProtectController(final AppProtectService service, final byte dummyId) {
+        this(service);
+    }
+
+    @Override
+    public final boolean activityResuming(final String pkgName) {
+        if (AppProtectService.privacyZoneOpen) {
+            if (pkgName.trim().equals("com.android.launcher")) {
+                service.resetState();
+                AppProtectService.setLauncherVisible(service, true);
+            } else if (pkgName.trim().equals("com.oppo.LockNow")) {
+                service.resetState();
+            } else {
+                service.resetState();
+                AppProtectService.checkPackageLocked(service, pkgName);
+                service.resetState();
+            }
+        }
+
+        return true;
+    }
+
+    @Override
+    public final boolean appCrashed(final String pkg, 
+                                    final int pid, 
+                                    final String processName, 
+                                    final String shortMsg, 
+                                    final long time, 
+                                    final String longMsg) {
+        return true;
+    }
+
+    @Override
+    public final int appEarlyNotResponding(final String processName, 
+                                           final int pid, 
+                                           final String annotation) {
+        return 0;
+    }
+
+    @Override
+    public final int appNotResponding(final String processName, 
+                                      final int pid, 
+                                      final String processStats) {
+        return 0;
+    }
+
+    /**
+     * 在受保护的应用被启动时决定是否先显示解锁界面；返回false表示拦截本次启动。
+     */
+    @Override
+    public final boolean activityStarting(final Intent intent, 
+                                          final String processName) {
+        if (AppProtectService.privacyZoneOpen) {
+            List<ActivityManager.RunningTaskInfo> runningTasks = service.activityManager.getRunningTasks(1);
+
+            if (runningTasks.isEmpty()) {
+                service.resetState();
+            } else {
+                OppoActivityManager oam = new OppoActivityManager();
+                ComponentName topActivity = null;
+
+                try {
+                    topActivity = oam.getTopActivityComponentName();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                String icn = intent.getComponent().getPackageName().toString()
+                        .trim();
+                String iac = intent.getComponent().getClassName();
+                boolean fromALL = false;
+
+                if (AppProtectService.whitelistActivities.contains(iac)) {
+                    fromALL = true;
+                }
+
+                ComponentName mtop = ((ActivityManager.RunningTaskInfo) service.activityManager
+                        .getRunningTasks(1).get(0)).topActivity;
+                ComponentName mBase = ((ActivityManager.RunningTaskInfo) service.activityManager
+                        .getRunningTasks(1).get(0)).baseActivity;
+                boolean isCall = false;
+
+                if (mtop.getPackageName().equals("android")
+                        && !ChooserActivity.class.getName().equals(
+                                mtop.getClassName())
+                        && !ResolverActivity.class.getName().equals(
+                                mtop.getClassName())
+                        && AppProtectService.isTrustedPackage(service, mBase
+                                .getPackageName())
+                        && AppProtectService.isTrustedPackage(service, processName)) {
+                    isCall = true;
+                }
+
+                boolean fromSettings = false;
+
+                if (processName.trim().equals("com.android.settings")
+                        && mtop.getPackageName().equals("com.android.phone")) {
+                    fromSettings = true;
+                }
+
+                if (fromALL || isCall || fromSettings) {
+                    service.resetState();
+                } else {
+                    for (int i = 0; i < service.includedPackages.size(); i++) {
+
+                        String cPkg = ((String) service.includedPackages.get(i))
+                                .toString().trim();
+                        boolean equPackage = false;
+
+                        if (intent.getComponent().getPackageName().toString()
+                                .trim().equals(service.getPackageName())) {
+                            equPackage = true;
+                        }
+
+                        if (equPackage) {
+                            service.resetState();
+                        }
+
+                        if (icn.equals(cPkg)) {
+                            service.resetState();
+                            AppProtectService.checkPackageLocked(service, processName);
+                            return true;
+                        }
+                    }
+
+                    if (intent.getAction() != null
+                            && intent.getAction().equals("android.intent.action.UNLOCK_APP_PASSWORD")) {
+                        intent.getAction().equals("android.intent.action.UNLOCK_APP_PATTERN");
+                    }
+
+                    if ((topActivity.getPackageName().equals(
+                            "com.tencent.mobileqq"))
+                            && (topActivity.getPackageName().equals(
+                                    intent.getComponent().getPackageName()))) {
+                        return true;
+                    }
+
+                    String pkg = intent.getComponent().getPackageName();
+
+                    if ((pkg.equals("com.oppo.filemanager") || intent.getComponent().getPackageName().equals(
+                            "com.tencent.mobileqq"))
+                            && intent.getCategories() != null
+                            && intent.getCategories().contains(
+                                    Intent.CATEGORY_LAUNCHER)
+                            && !(topActivity.getClassName().equals("com.oppo.secure.AppUnlockPasswordActivity"))
+                            && !(topActivity.getClassName().equals("com.oppo.secure.AppUnlockPatternActivity"))
+                            && !(topActivity.getClassName().equals(
+                                    "com.oppo.mms.ui.OppoUnReadMessageDialogActivity"))
+                            && AppProtectService.checkPackageLocked(service, processName)) {
+                        service.forwardIntent = new Intent(intent);
+                        AppProtectService.launchUnlockScreen(service);
+                        return false;
+                    }
+
+                    if (service.exemptPackages.contains(topActivity
+                            .getPackageName())
+                            && service.exemptPackages.contains(intent
+                                    .getComponent().getPackageName())
+                            && AppProtectService.isTrustedPackage(service, topActivity
+                                    .getPackageName())
+                            && AppProtectService.isTrustedPackage(service, intent
+                                    .getComponent().getPackageName())) {
+                        service.resetState();
+                        return true;
+                    }
+
+                    if (topActivity.getClassName().equals(
+                            "com.android.phone.OppoInCallScreen")
+                            && (intent.getComponent().getPackageName()
+                                    .equals("com.android.contacts") || intent
+                                    .getComponent().getPackageName()
+                                    .equals("com.android.mms"))) {
+                        return true;
+                    }
+
+                    if (service.unlockFlag
+                            && (topActivity.getClassName().equals(
+                                    "com.android.internal.app.ResolverActivity")
+                                    || topActivity
+                                            .getClassName()
+                                            .equals("com.android.internal.app.ChooserActivity"))
+                            && AppProtectService.isTrustedPackage(service, intent
+                                    .getComponent().getPackageName())) {
+                        service.unlockFlag = false;
+                        return true;
+                    }
+
+                    if (AppProtectService.isTrustedPackage(service, topActivity
+                            .getPackageName())) {
+                        if (intent
+                                .getComponent()
+                                .getClassName()
+                                .equals("com.android.internal.app.ResolverActivity")
+                                || intent
+                                        .getComponent()
+                                        .getClassName()
+                                        .equals("com.android.internal.app.ChooserActivity")) {
+                            service.unlockFlag = true;
+                        }
+                    } else {
+                        service.unlockFlag = false;
+                    }
+
+                    if (service.allowAccess
+                            && (!service.getPackageName().equals(processName))
+                            && (service.allowUnlock || !processName
+                                    .equals(topActivity
+                                            .getPackageName()))
+                            && (!processName
+                                    .equals(service.currentPackage))
+                            && AppProtectService.checkPackageLocked(service, processName)) {
+                        service.forwardIntent = new Intent(intent);
+                        service.forwardIntent.getExtras();
+
+                        AppProtectService.launchUnlockScreen(service);
+                        return false;
+                    }
+
+                    AppProtectService.updateProtectState(service, true);
+                    AppProtectService.setCurrentPackage(service, null);
+                }
+            }
+        }
+
+        return true;
+    }
+}

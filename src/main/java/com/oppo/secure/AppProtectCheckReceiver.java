@@ -40,7 +40,7 @@ final class AppProtectCheckReceiver extends BroadcastReceiver {
 
                 if (taskId >= 0) {
                     setResultCode(0);
-                    AppProtectService.notifyProtectedTask(service, taskId, packageName);
+                    AppProtectService.startMoveTaskUnlockActivity(service, taskId, packageName);
                     return;
                 }
             }

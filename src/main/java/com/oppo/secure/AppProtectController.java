@@ -27,12 +27,12 @@ final class AppProtectController extends OppoAppProtectController {
         if (AppProtectService.privacyZoneOpen) {
             if (pkgName.trim().equals("com.android.launcher")) {
                 service.resetState();
-                AppProtectService.setLauncherVisible(service, true);
+                AppProtectService.restoreAllowUnlock(service, true);
             } else if (pkgName.trim().equals("com.oppo.LockNow")) {
                 service.resetState();
             } else {
                 service.resetState();
-                AppProtectService.checkPackageLocked(service, pkgName);
+                AppProtectService.loadIncludedPackages(service, pkgName);
                 service.resetState();
             }
         }
@@ -105,9 +105,9 @@ final class AppProtectController extends OppoAppProtectController {
                                 mtop.getClassName())
                         && !ResolverActivity.class.getName().equals(
                                 mtop.getClassName())
-                        && AppProtectService.isTrustedPackage(service, mBase
+                        && AppProtectService.isInProtectedList(service, mBase
                                 .getPackageName())
-                        && AppProtectService.isTrustedPackage(service, processName)) {
+                        && AppProtectService.isInProtectedList(service, processName)) {
                     isCall = true;
                 }
 
@@ -138,7 +138,7 @@ final class AppProtectController extends OppoAppProtectController {
 
                         if (icn.equals(cPkg)) {
                             service.resetState();
-                            AppProtectService.checkPackageLocked(service, processName);
+                            AppProtectService.loadIncludedPackages(service, processName);
                             return true;
                         }
                     }
@@ -166,9 +166,9 @@ final class AppProtectController extends OppoAppProtectController {
                             && !(topActivity.getClassName().equals("com.oppo.secure.AppUnlockPatternActivity"))
                             && !(topActivity.getClassName().equals(
                                     "com.oppo.mms.ui.OppoUnReadMessageDialogActivity"))
-                            && AppProtectService.checkPackageLocked(service, processName)) {
+                            && AppProtectService.loadIncludedPackages(service, processName)) {
                         service.forwardIntent = new Intent(intent);
-                        AppProtectService.launchUnlockScreen(service);
+                        AppProtectService.startUnlockActivity(service);
                         return false;
                     }
 
@@ -176,9 +176,9 @@ final class AppProtectController extends OppoAppProtectController {
                             .getPackageName())
                             && service.exemptPackages.contains(intent
                                     .getComponent().getPackageName())
-                            && AppProtectService.isTrustedPackage(service, topActivity
+                            && AppProtectService.isInProtectedList(service, topActivity
                                     .getPackageName())
-                            && AppProtectService.isTrustedPackage(service, intent
+                            && AppProtectService.isInProtectedList(service, intent
                                     .getComponent().getPackageName())) {
                         service.resetState();
                         return true;
@@ -199,13 +199,13 @@ final class AppProtectController extends OppoAppProtectController {
                                     || topActivity
                                             .getClassName()
                                             .equals("com.android.internal.app.ChooserActivity"))
-                            && AppProtectService.isTrustedPackage(service, intent
+                            && AppProtectService.isInProtectedList(service, intent
                                     .getComponent().getPackageName())) {
                         service.unlockFlag = false;
                         return true;
                     }
 
-                    if (AppProtectService.isTrustedPackage(service, topActivity
+                    if (AppProtectService.isInProtectedList(service, topActivity
                             .getPackageName())) {
                         if (intent
                                 .getComponent()
@@ -228,16 +228,16 @@ final class AppProtectController extends OppoAppProtectController {
                                             .getPackageName()))
                             && (!processName
                                     .equals(service.currentPackage))
-                            && AppProtectService.checkPackageLocked(service, processName)) {
+                            && AppProtectService.loadIncludedPackages(service, processName)) {
                         service.forwardIntent = new Intent(intent);
                         service.forwardIntent.getExtras();
 
-                        AppProtectService.launchUnlockScreen(service);
+                        AppProtectService.startUnlockActivity(service);
                         return false;
                     }
 
-                    AppProtectService.updateProtectState(service, true);
-                    AppProtectService.setCurrentPackage(service, null);
+                    AppProtectService.restoreAllowAccess(service, true);
+                    AppProtectService.clearCurrentPackage(service, null);
                 }
             }
         }

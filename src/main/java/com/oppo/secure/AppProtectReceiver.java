@@ -21,5 +21,6 @@ public class AppProtectReceiver extends BroadcastReceiver {
         context.startService(serviceIntent);
 
         serviceIntent = new Intent(context, ScreenOnOffService.class);
+        context.startService(serviceIntent);
     }
 }

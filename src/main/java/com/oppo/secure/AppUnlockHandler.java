@@ -20,13 +20,13 @@ final class AppUnlockHandler extends Handler {
     
     @Override
     public final void handleMessage(Message msg) {
-        // Only message code 1 is handled: the inputs are cleared first, then the password help
-        // text is shown.
+        // Only message code 1 is handled: the inputs are cleared first, then the entered password
+        // is verified.
         switch (msg.what) {
         case 1:
            
             activity.clearInputs();
-            activity.showPasswordHelpInfo();
+            AppUnlockPasswordActivity.verifyPassword(activity);
             
             break;
         }

@@ -37,7 +37,7 @@ final class AppUnlockOptionsListener implements OppoOptionMenuBar.OnOptionsItemS
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK 
                             | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                     activity.startActivity(intent);
-                    activity.reportSettingsUsage(false);
+                    AppUnlockPasswordActivity.resetEmergencyCall(activity, false);
                    
                 }
                 activity.releaseService();

@@ -100,7 +100,7 @@ public class AppUnlockPatternActivity extends Activity {
      * either launches the target or shows the wrong pattern state
      */
     static void checkPattern(AppUnlockPatternActivity activity) {
-        String patternString = LockPatternUtils.patternToString(activity.chosenPattern);
+        String patternString = new String(LockPatternUtils.patternToByteArray(activity.chosenPattern));
         Cursor cursor = activity.getContentResolver().query(
                 PrivaryProtectConst.PrivacyConfigTableColumns.CONTENT_URI, new String[]{"password"},
                 "app_name= ?", new String[]{"app_protect"}, null);
@@ -164,7 +164,7 @@ public class AppUnlockPatternActivity extends Activity {
         emergencyCall = getIntent().getBooleanExtra("mIsEmergencyCall", false);
         Intent target = (Intent) getIntent().getParcelableExtra(Intent.EXTRA_INTENT);
         if (target != null) {
-            if (android.provider.MediaStore.ACTION_STILL_IMAGE_CAMERA.equals(target.getAction())) {
+            if (android.provider.MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA.equals(target.getAction())) {
                 KeyguardManager km = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
                 boolean restrictedMode = km.inKeyguardRestrictedInputMode();
                 if (restrictedMode) {
@@ -197,7 +197,7 @@ public class AppUnlockPatternActivity extends Activity {
         LinearLayoutWithDefaultTouchRecepient topLayout = (LinearLayoutWithDefaultTouchRecepient) findViewById(R.id.topLayout);
         topLayout.setDefaultTouchRecepient(patternView);
         patternView.enableInput();
-        patternView.setTactileFeedbackEnabled(feedbackEnabled);
+        patternView.setHapticFeedbackEnabled(feedbackEnabled);
         patternView.setDisplayMode(LockPatternView.DisplayMode.Correct);
         patternView.setOnPatternListener(patternListener);
         
@@ -209,7 +209,7 @@ public class AppUnlockPatternActivity extends Activity {
         } else {// Restore from previous state.
             String patternString = savedInstanceState.getString("chosenPattern");
             if (patternString != null) {
-                chosenPattern = LockPatternUtils.stringToPattern(patternString);
+                chosenPattern = LockPatternUtils.byteArrayToPattern(patternString.getBytes());
             }
         }
         
@@ -240,7 +240,7 @@ public class AppUnlockPatternActivity extends Activity {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (chosenPattern != null) {
-            outState.putString("chosenPattern", LockPatternUtils.patternToString(chosenPattern));
+            outState.putString("chosenPattern", new String(LockPatternUtils.patternToByteArray(chosenPattern)));
         }
     }
 

@@ -26,10 +26,8 @@ final class AppUnlockServiceConnection implements ServiceConnection{
     
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        // Losing the service also unregisters the global key listener, so no key events arrive
-        // without it.
+        // Losing the service also marks it as no longer bound.
         activity.protectService = null;
-        //注销全局按键监听
-        activity.addGlobalActionKeyListener(false);
+        AppUnlockPasswordActivity.resetServiceBound(activity, false);
     }
 }

@@ -55,7 +55,7 @@ final class KillAppsThread extends Thread{
         // the retry in killCollectedApps.
         activityManager.forceStopPackage(pkg);
 
-        boolean pendingFlag = service.verifyKillAfterSomeTimes(pkg);
+        boolean pendingFlag = ScreenOnOffService.isPackageExcluded(service, pkg);
         // 把这个应用加入PendingList中，过段时间等待关闭
         if (!pendingFlag) {
             if (pendingKills == null) {
@@ -226,7 +226,7 @@ final class KillAppsThread extends Thread{
                 }
                 for (ApplicationInfo info : (List<ApplicationInfo>) list) {
                     
-                    // A stop request ends this loop, but the retry pass and closeSelf still run.
+                    // A stop request ends this loop, but the retry pass and releaseWakeLock still run.
                     if (stopRequested) {
                         break;
                     }
@@ -297,8 +297,8 @@ final class KillAppsThread extends Thread{
             killCollectedApps();
         } finally {
             
-            // In finally, so closeSelf runs after an empty list, a stop request or an exception.
-            service.closeSelf();
+            // In finally, so the wake lock is released after an empty list, a stop request or an exception.
+            ScreenOnOffService.releaseWakeLock(service);
         }
     }
 }

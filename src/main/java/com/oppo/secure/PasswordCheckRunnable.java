@@ -19,7 +19,7 @@ final class PasswordCheckRunnable implements Runnable{
     @Override
     public final void run() {
         
-        String password = activity.getCurrentPassword();
+        String password = AppUnlockPasswordActivity.getEnteredPassword(activity);
         // Only a non-null entry of exactly four characters is stored and sent as message 1.
         // Otherwise nothing is sent, but focus still returns to the first box.
         if(null != password && password.length() == 4){

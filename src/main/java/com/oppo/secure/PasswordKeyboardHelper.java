@@ -44,22 +44,22 @@ final class PasswordKeyboardHelper extends OppoPasswordEntryKeyboardHelper{
         }else if(primaryCode == Keyboard.KEYCODE_DELETE || primaryCode == 10){
            
             activity.focusedBox.getText().toString();
-            // Delete first updates the password text state, then rechecks the done key.
+            // Delete moves focus back one box and clears that box, removing the last digit.
             if(primaryCode == Keyboard.KEYCODE_DELETE){//删除键
              
-                activity.handlePasswordText();
-                activity.handleDoneKey();
+                AppUnlockPasswordActivity.focusPreviousBox(activity);
+                AppUnlockPasswordActivity.clearFocusedBox(activity);
             }else if(primaryCode == 10){//保持输入的填充输入框效果
                 
-                String c = activity.getCurrentPassword();
+                String c = AppUnlockPasswordActivity.getEnteredPassword(activity);
                 // For key code 10 with fewer than four characters, the boxes are refilled for the
                 // current length and the check message is shown. A null password skips this step.
                 if(null != c && c.length() < 4){
                 
-                    activity.fillTextBox(c.length());
-                    activity.tipView.setText(activity.getPasswordCheckInfo(c));
+                    AppUnlockPasswordActivity.postFocusRunnable(activity, c.length());
+                    activity.tipView.setText(AppUnlockPasswordActivity.validatePassword(activity, c));
                 }
-                activity.handlePasswordText();
+                AppUnlockPasswordActivity.focusPreviousBox(activity);
             }
         }
     }

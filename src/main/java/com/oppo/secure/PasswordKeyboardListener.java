@@ -23,15 +23,15 @@ import com.oppo.widget.OppoPasswordEntryKeyboardHelper;
         } else if (primaryCode == -5 || primaryCode == 10) {
             inputStr = activity.focusedInput.getText().toString();
             if (primaryCode == -5) {
-                activity.stopClearFocusRunnable();
-                activity.postClearFocusDelayed();
+                SetAndCheckPasswordActivity.moveFocusBack(activity);
+                SetAndCheckPasswordActivity.clearFocusedInput(activity);
             } else if (primaryCode == 10) {
                 inputStr = activity.getEnteredPassword();
                 if (inputStr != null && inputStr.length() < 4) {
-                    activity.startAnimation(inputStr.length());
-                    activity.tipView.setText(activity.showDuplicateTipIfNeed(inputStr));
+                    SetAndCheckPasswordActivity.postFocusTask(activity, inputStr.length());
+                    activity.tipView.setText(SetAndCheckPasswordActivity.validatePassword(activity, inputStr));
                 }
-                activity.stopClearFocusRunnable();
+                SetAndCheckPasswordActivity.moveFocusBack(activity);
             }
         }
     }

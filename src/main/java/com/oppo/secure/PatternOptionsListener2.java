@@ -36,7 +36,7 @@ final class PatternOptionsListener2 implements OppoOptionMenuBar.OnOptionsItemSe
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK 
                             | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                     activity.startActivity(intent);
-                    activity.reportSettingsUsage(false);
+                    AppUnlockPatternActivity.clearEmergencyCall(activity, false);
                     
                 }
                 activity.stopProtectService();

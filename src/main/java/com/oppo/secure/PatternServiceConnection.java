@@ -31,7 +31,7 @@ final class PatternServiceConnection implements ServiceConnection{
     public final void onServiceDisconnected(ComponentName name) {
         // Clearing the reference marks the service as unavailable to the activity.
         activity.protectService = null;
-        activity.addGlobalActionKeyListener(false);
+        AppUnlockPatternActivity.clearServiceBound(activity, false);
     }
 
 }

@@ -27,7 +27,7 @@ final class PatternSetupListener implements LockPatternView.OnPatternListener {
             return;
         }
         activity.chosenPattern = new ArrayList<LockPatternView.Cell>(pattern);
-        activity.updateStage(activity.uiStage);
+        SetAndCheckPatternActivity.onPatternDetected(activity, activity.uiStage);
     }
 
     public final void onPatternStart() {

@@ -49,7 +49,7 @@ final class PatternUnlockListener implements LockPatternView.OnPatternListener{
             // The detected list is copied, so the check works on its own list.
             activity.chosenPattern = new ArrayList(pattern);
             
-            activity.checkChosenPattern();
+            AppUnlockPatternActivity.checkPattern(activity);
         }
     }
 

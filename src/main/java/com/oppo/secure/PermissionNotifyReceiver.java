@@ -37,21 +37,21 @@ final class PermissionNotifyReceiver extends BroadcastReceiver{
                  // same package sets it true.
                  if(!packageName.equals(service.packageName)) {
                      service.morePermission = false;
-                     service.sendPermissionNotice(packageName, permission, service.morePermission);
+                     PermissionProtectService.showNotification(service, packageName, permission, service.morePermission);
                  } else if(!permission.equals(service.permission)) {
                      service.morePermission = true;
-                     service.sendPermissionNotice(packageName, permission, service.morePermission);
+                     PermissionProtectService.showNotification(service, packageName, permission, service.morePermission);
                  }
              }
              return;
          }
          if("com.oppo.permissionprotect.notifyaction.click".equals(intent.getAction())) {
 
-             // A click on the notification resets the recorded state and redraws the notification.
+             // A click on the notification resets the recorded state and cancels the notification.
              service.permission = "null";
              service.packageName = "null";
              service.morePermission = false;
-             service.showPermissionNotification();
+             PermissionProtectService.cancelNotification(service);
          }
     }
 }

@@ -49,9 +49,9 @@ final class ProcessForegroundObserver extends IProcessObserver.Stub {
             service.permission = "null";
             service.packageName = "null";
             service.morePermission = false;
-            //如果通知已经显示，前台应用程序改变则改变显示内容
+            //如果通知已经显示，前台应用程序改变则取消通知
             if (service.notificationShown) {
-                // An existing notification is redrawn for the new foreground app. For one package
+                // An existing notification is cancelled for the new foreground app. For one package
                 // this happens after a 5000 ms sleep on the callback thread.
                 if (service.lastPackageName.equals("com.tencent.mm")) {
                     try {
@@ -59,9 +59,9 @@ final class ProcessForegroundObserver extends IProcessObserver.Stub {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    service.showPermissionNotification();
+                    PermissionProtectService.cancelNotification(service);
                 } else {
-                    service.showPermissionNotification();
+                    PermissionProtectService.cancelNotification(service);
                 }
             }
             
@@ -81,6 +81,17 @@ final class ProcessForegroundObserver extends IProcessObserver.Stub {
      */
     @Override
     public final void onProcessDied(int pid, int uid) {
+
+    }
+
+    @Override
+    public final void onProcessStarted(int pid, int processUid, int packageUid, String packageName,
+            String processName) {
+
+    }
+
+    @Override
+    public final void onForegroundServicesChanged(int pid, int uid, int serviceTypes) {
 
     }
 }

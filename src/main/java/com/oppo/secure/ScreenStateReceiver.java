@@ -29,13 +29,13 @@ public final class ScreenStateReceiver extends BroadcastReceiver {
             
             // Any previous kill thread is stopped before a new one starts, so at most one thread
             // runs its kill loop. The work runs off the receiver's thread.
-            service.cancelAlarmInBroadcast();
+            ScreenOnOffService.acquireWakeLock(service);
             // 如果上次有线程，还没有运行结束，就直接结束
             if (service.alarmHelper != null) {
                 service.alarmHelper.requestStop();
             }
             service.pendingFlag = true;
-            service.killInternetApps(false);
+            ScreenOnOffService.clearAlarmScheduled(service, false);
 
             // 开一个独立线程关闭其他程序，以免阻塞本Service
             service.alarmHelper = new KillAppsThread(service, "traffic_killingapp_thread");
@@ -48,13 +48,13 @@ public final class ScreenStateReceiver extends BroadcastReceiver {
             service.cancelAlarm();
         } else if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
             // 熄屏的时候设置计时器，900秒之后关闭第三方应用程序
-            service.setAlarm(6*150);
+            ScreenOnOffService.scheduleKillAppsAlarm(service, 6*150);
         } else {
             
             // 仍有待关闭的应用时
             if (service.pendingFlag) {
                 // 延迟10秒，尽快关闭
-                service.setAlarm(10);
+                ScreenOnOffService.scheduleKillAppsAlarm(service, 10);
             }
         }
     }

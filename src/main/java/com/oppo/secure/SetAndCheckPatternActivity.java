@@ -175,7 +175,7 @@ public class SetAndCheckPatternActivity extends Activity implements View.OnClick
      * 用户画完手势后，根据当前界面状态记录、确认或校验该手势。
      */
     static void onPatternDetected(SetAndCheckPatternActivity activity, int stage) {
-        String patternString = LockPatternUtils.patternToString(activity.chosenPattern);
+        String patternString = new String(LockPatternUtils.patternToByteArray(activity.chosenPattern));
         activity.protectMode = activity.who == 0 ? "app_protect" : "private_zone";
         activity.footerRightButton.setEnabled(true);
         activity.optionMenuBar.setMenuItemEnabled(R.id.footerRightButton_1, true);
@@ -310,7 +310,7 @@ public class SetAndCheckPatternActivity extends Activity implements View.OnClick
     }
 
     private void savePattern() {
-        String patternString = LockPatternUtils.patternToString(chosenPattern);
+        String patternString = new String(LockPatternUtils.patternToByteArray(chosenPattern));
         contentValues.clear();
         contentValues.put("password", patternString);
 
@@ -447,12 +447,12 @@ public class SetAndCheckPatternActivity extends Activity implements View.OnClick
         } else {
             final String patternString = icicle.getString("chosenPattern");
             if (patternString != null) {
-                chosenPattern = LockPatternUtils.stringToPattern(patternString);
+                chosenPattern = LockPatternUtils.byteArrayToPattern(patternString.getBytes());
             }
             uiStage = icicle.getInt("uiStage");
         }
 
-        lockPatternView.setTactileFeedbackEnabled(feedbackEnabled);
+        lockPatternView.setHapticFeedbackEnabled(feedbackEnabled);
     }
 
     @Override
@@ -492,7 +492,7 @@ public class SetAndCheckPatternActivity extends Activity implements View.OnClick
         super.onSaveInstanceState(outState);
         outState.putInt("uiStage", uiStage);
         if (chosenPattern != null) {
-            outState.putString("chosenPattern", LockPatternUtils.patternToString(chosenPattern));
+            outState.putString("chosenPattern", new String(LockPatternUtils.patternToByteArray(chosenPattern)));
         }
     }
 

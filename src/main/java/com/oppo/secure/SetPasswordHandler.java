@@ -25,7 +25,7 @@ final class SetPasswordHandler extends Handler{
         // to the base handler.
         switch (msg.what) {
         case 1: {
-            activity.checkPassword(activity.step);
+            SetAndCheckPasswordActivity.handlePasswordEntered(activity, activity.step);
          }
         }
         

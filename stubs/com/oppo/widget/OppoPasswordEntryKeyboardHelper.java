@@ -1,0 +1,78 @@
+/*
+ * Stand-in for the ROM's (OPPO's Android) com.oppo.widget.OppoPasswordEntryKeyboardHelper, which
+ * is not to be had here: it listens to a keyboard view and types a key's character into the
+ * focused field; subclasses add their own handling of a key in onRelease.
+ */
+package com.oppo.widget;
+
+import android.content.Context;
+import android.inputmethodservice.Keyboard;
+import android.inputmethodservice.KeyboardView;
+import android.view.HapticFeedbackConstants;
+import android.view.View;
+import android.widget.EditText;
+
+public class OppoPasswordEntryKeyboardHelper implements KeyboardView.OnKeyboardActionListener {
+    private final Context context;
+    private final KeyboardView keyboardView;
+    private final View targetView;
+    private boolean enableHaptics = false;
+
+    public OppoPasswordEntryKeyboardHelper(Context context, KeyboardView keyboardView, View targetView) {
+        this.context = context;
+        this.keyboardView = keyboardView;
+        this.targetView = targetView;
+        keyboardView.setOnKeyboardActionListener(this);
+    }
+
+    public void setEnableHaptics(boolean enabled) {
+        enableHaptics = enabled;
+        keyboardView.setHapticFeedbackEnabled(enabled);
+    }
+
+    /** Mode 1 is the numeric keyboard. */
+    public void setKeyboardMode(int mode) {
+        if (mode == 1) {
+            keyboardView.setKeyboard(new Keyboard(context, com.android.internal.R.xml.password_kbd_numeric));
+        }
+    }
+
+    @Override
+    public void onKey(int primaryCode, int[] keyCodes) {
+        View focused = targetView.getRootView().findFocus();
+        if (primaryCode >= ' ' && focused instanceof EditText) {
+            ((EditText) focused).getText().append((char) primaryCode);
+        }
+    }
+
+    @Override
+    public void onPress(int primaryCode) {
+        if (enableHaptics) {
+            keyboardView.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
+        }
+    }
+
+    @Override
+    public void onRelease(int primaryCode) {
+    }
+
+    @Override
+    public void onText(CharSequence text) {
+    }
+
+    @Override
+    public void swipeLeft() {
+    }
+
+    @Override
+    public void swipeRight() {
+    }
+
+    @Override
+    public void swipeDown() {
+    }
+
+    @Override
+    public void swipeUp() {
+    }
+}

@@ -1,0 +1,65 @@
+package com.oppo.secure;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.oppo.safeconstants.privacy.PrivaryProtectConst;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.Collections;
+
+/** Shared setup: data through the real provider, and the parts that the ROM plays. */
+final class Fixture {
+    private Fixture() {}
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static void setConfig(String appName, int status, String password) {
+        ContentValues values = new ContentValues();
+        values.put("status", status);
+        values.put("password", password);
+        app().getContentResolver().update(PrivaryProtectConst.PrivacyConfigTableColumns.CONTENT_URI, values,
+                "app_name = ?", new String[] {appName});
+    }
+
+    static void protect(String... packages) {
+        for (String pkg : packages) {
+            ContentValues values = new ContentValues();
+            values.put("pkg_name", pkg);
+            app().getContentResolver().insert(PrivaryProtectConst.ProtectedAppsTableColumns.CONTENT_URI, values);
+        }
+    }
+
+    static void setTopActivity(String pkg, String cls) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(pkg, cls);
+        task.baseActivity = task.topActivity;
+        ActivityManager am = (ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setTasks(Collections.singletonList(task));
+    }
+
+    /** Starts AppProtectService as the system does, and hands its binder to those who bind it. */
+    static AppProtectService startProtectService() {
+        AppProtectService service = Robolectric.buildService(AppProtectService.class).create().startCommand(0, 1).get();
+        Intent bind = new Intent("android.intent.action.APP_PROTECT_SERVICE");
+        shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app(), AppProtectService.class), service.onBind(bind));
+        return service;
+    }
+
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+}

@@ -12,8 +12,14 @@ import android.os.Looper;
 
 import com.oppo.safeconstants.privacy.PrivaryProtectConst;
 
+import android.inputmethodservice.KeyboardView;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Collections;
@@ -61,5 +67,30 @@ final class Fixture {
 
     static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Presses keys on a keyboard view, as a finger does, letting the screen's delayed steps run. */
+    static void press(KeyboardView keyboard, int... codes) {
+        KeyboardView.OnKeyboardActionListener listener =
+                ReflectionHelpers.callInstanceMethod(keyboard, "getOnKeyboardActionListener");
+        for (int code : codes) {
+            listener.onPress(code);
+            listener.onKey(code, new int[] {code});
+            listener.onRelease(code);
+            idle(100);
+        }
+    }
+
+    /** Records the task that ActivityManager.moveTaskToFront brings up. */
+    @Implements(ActivityManager.class)
+    public static class TaskMoves extends ShadowActivityManager {
+        static int movedTask = -1;
+        static int moveFlags = -1;
+
+        @Implementation
+        protected void moveTaskToFront(int taskId, int flags) {
+            movedTask = taskId;
+            moveFlags = flags;
+        }
     }
 }

@@ -198,6 +198,8 @@ public class AppUnlockPatternActivity extends Activity {
         topLayout.setDefaultTouchRecepient(patternView);
         patternView.enableInput();
         patternView.setHapticFeedbackEnabled(feedbackEnabled);
+        // Android 15 fades a detected pattern back to Correct; keep the mode the listener sets.
+        patternView.setFadePattern(false);
         patternView.setDisplayMode(LockPatternView.DisplayMode.Correct);
         patternView.setOnPatternListener(patternListener);
         

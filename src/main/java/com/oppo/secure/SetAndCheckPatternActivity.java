@@ -453,6 +453,8 @@ public class SetAndCheckPatternActivity extends Activity implements View.OnClick
         }
 
         lockPatternView.setHapticFeedbackEnabled(feedbackEnabled);
+        // Android 15 fades a detected pattern back to Correct; keep the mode the listener sets.
+        lockPatternView.setFadePattern(false);
     }
 
     @Override

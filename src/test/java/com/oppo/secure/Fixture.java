@@ -9,6 +9,11 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.android.internal.widget.LockPatternUtils;
+import com.android.internal.widget.LockPatternView;
 
 import com.oppo.safeconstants.privacy.PrivaryProtectConst;
 
@@ -22,7 +27,9 @@ import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /** Shared setup: data through the real provider, and the parts that the ROM plays. */
 final class Fixture {
@@ -79,6 +86,36 @@ final class Fixture {
             listener.onRelease(code);
             idle(100);
         }
+    }
+
+    /** The cells numbered 0 to 8, row by row. */
+    static List<LockPatternView.Cell> cells(int... indices) {
+        List<LockPatternView.Cell> cells = new ArrayList<>();
+        for (int i : indices) {
+            cells.add(LockPatternView.Cell.of(i / 3, i % 3));
+        }
+        return cells;
+    }
+
+    /** The pattern as the setting screen stores it. */
+    static String stored(int... indices) {
+        return new String(LockPatternUtils.patternToByteArray(cells(indices)));
+    }
+
+    /** Draws a pattern over the cells with a finger: down on the first, through the others, up. */
+    static void draw(LockPatternView view, int... indices) {
+        float w = view.getWidth() / 3f;
+        float h = view.getHeight() / 3f;
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= indices.length; i++) {
+            int cell = indices[Math.min(i, indices.length - 1)];
+            int action = i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == indices.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(t, t + i * 20, action, (cell % 3 + 0.5f) * w, (cell / 3 + 0.5f) * h, 0);
+            view.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        idle(0);
     }
 
     /** Records the task that ActivityManager.moveTaskToFront brings up. */

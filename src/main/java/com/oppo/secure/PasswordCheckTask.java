@@ -17,7 +17,7 @@ final class PasswordCheckTask implements Runnable {
         if (password != null && password.length() == 4) {
             Message msg = new Message();
             msg.what = 1;
-            activity.checkPassword(password);
+            SetAndCheckPasswordActivity.echoText(activity, password);
             activity.messageHandler.sendMessage(msg);
 
             try {

@@ -47,6 +47,17 @@ final class Fixture {
                 "app_name = ?", new String[] {appName});
     }
 
+    /** A privacy config row as "status/password". */
+    static String config(String appName) {
+        android.database.Cursor c = app().getContentResolver().query(
+                PrivaryProtectConst.PrivacyConfigTableColumns.CONTENT_URI, new String[] {"status", "password"},
+                "app_name = ?", new String[] {appName}, null);
+        c.moveToFirst();
+        String row = c.getInt(0) + "/" + c.getString(1);
+        c.close();
+        return row;
+    }
+
     static void protect(String... packages) {
         for (String pkg : packages) {
             ContentValues values = new ContentValues();

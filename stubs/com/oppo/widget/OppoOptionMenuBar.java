@@ -30,6 +30,7 @@ public class OppoOptionMenuBar extends LinearLayout {
         PopupMenu popup = new PopupMenu(getContext(), this);
         popup.inflate(menuRes);
         menu = popup.getMenu();
+        invalidateOptionMenuBar();
     }
 
     public void setOnOptionsItemSelectedListener(OnOptionsItemSelectedListener listener) {

@@ -83,6 +83,14 @@ final class Fixture {
         return service;
     }
 
+    /** Delivers a broadcast to the receivers that the manifest declares for it, as the system does. */
+    static void broadcastToManifest(Intent intent) throws Exception {
+        for (android.content.pm.ResolveInfo info : app().getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            ((android.content.BroadcastReceiver) Class.forName(info.activityInfo.name).getDeclaredConstructor()
+                    .newInstance()).onReceive(app(), intent);
+        }
+    }
+
     static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }

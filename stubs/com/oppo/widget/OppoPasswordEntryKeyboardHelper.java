@@ -33,7 +33,23 @@ public class OppoPasswordEntryKeyboardHelper implements KeyboardView.OnKeyboardA
     /** Mode 1 is the numeric keyboard. */
     public void setKeyboardMode(int mode) {
         if (mode == 1) {
-            keyboardView.setKeyboard(new Keyboard(context, com.android.internal.R.xml.password_kbd_numeric));
+            Keyboard keyboard = new Keyboard(context, com.android.internal.R.xml.password_kbd_numeric);
+            // The host's numeric keyboard has no delete key: the wide zero key gives half its room to one.
+            for (Keyboard.Key zero : keyboard.getKeys()) {
+                if (zero.codes[0] == '0') {
+                    Keyboard.Key delete = new Keyboard.Key(new Keyboard.Row(keyboard));
+                    delete.codes = new int[] {Keyboard.KEYCODE_DELETE};
+                    delete.label = "Del";
+                    int room = zero.width;
+                    delete.width = zero.width = (room - zero.gap) / 2;
+                    delete.x = zero.x + room - delete.width;
+                    delete.y = zero.y;
+                    delete.height = zero.height;
+                    keyboard.getKeys().add(delete);
+                    break;
+                }
+            }
+            keyboardView.setKeyboard(keyboard);
         }
     }
 

@@ -7,7 +7,8 @@ import android.content.Intent;
 import android.telephony.TelephonyManager;
 
 /**
- * Finishes the pattern setting screen once the phone is idle again.
+ * Finishes a setting screen (the pattern one, and the password one through PhoneStateReceiver2)
+ * once the phone is idle again.
  */
 class PhoneStateReceiver extends BroadcastReceiver {
     private Activity activity;

@@ -117,8 +117,7 @@ public class TrafficSaverTest {
     }
 
     private static ActivityManager.RunningAppProcessInfo process(String name, String... packages) {
-        ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo(name, 1, packages);
-        return info;
+        return new ActivityManager.RunningAppProcessInfo(name, 1, packages);
     }
 
     @Test

@@ -142,10 +142,10 @@ public class AppUnlockPasswordActivity extends Activity implements TextWatcher, 
         passwordBox3.getText().clear();
         passwordBox4.getText().clear();
 
-        mainHandler.removeCallbacks(defaultRunnable);
-        mainHandler.removeCallbacks(firstBoxRunnable);
-        mainHandler.removeCallbacks(secondBoxRunnable);
-        mainHandler.removeCallbacks(thirdBoxRunnable);
+        delayHandler.removeCallbacks(defaultRunnable);
+        delayHandler.removeCallbacks(firstBoxRunnable);
+        delayHandler.removeCallbacks(secondBoxRunnable);
+        delayHandler.removeCallbacks(thirdBoxRunnable);
     }
 
     static void clearFocusedBox(AppUnlockPasswordActivity activity) {

@@ -169,10 +169,10 @@ public class SetAndCheckPasswordActivity extends Activity
         
         passwordInput4.getText().clear();
         
-        handler.removeCallbacks(fourthFieldTask);
-        handler.removeCallbacks(firstFieldTask);
-        handler.removeCallbacks(secondFieldTask);
-        handler.removeCallbacks(thirdFieldTask);
+        delayHandler.removeCallbacks(fourthFieldTask);
+        delayHandler.removeCallbacks(firstFieldTask);
+        delayHandler.removeCallbacks(secondFieldTask);
+        delayHandler.removeCallbacks(thirdFieldTask);
         
     }
     
@@ -279,8 +279,9 @@ public class SetAndCheckPasswordActivity extends Activity
             break;
         case 20:
             if (activity.checkPassword(password)) {
-                activity.setResult(RESULT_OK);
-                activity.finish();
+                activity.clearInputs();
+                activity.tipView.setText(R.string.oppo_password_controller_input_new_password);
+                activity.step = 21;
                 break;
             }
             activity.clearInputs();

@@ -202,15 +202,6 @@ public class SetAndCheckPatternActivity extends Activity implements View.OnClick
                 activity.optionMenuBar.setMenuItemEnabled(R.id.footerRightButton_1, true);
                 activity.optionMenuBar.invalidateOptionMenuBar();
                 activity.lockPatternView.disableInput();
-
-                // 更新private_password_mode一行的状态。
-                ContentValues values = new ContentValues();
-                values.put("status", 2);
-                activity.contentResolver.update(PrivaryProtectConst.PrivacyConfigTableColumns.CONTENT_URI, values,
-                        "app_name = ?",
-                        new String[] {
-                            "private_password_mode"
-                        });
                 break;
             }
             activity.lockPatternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
@@ -223,8 +214,8 @@ public class SetAndCheckPatternActivity extends Activity implements View.OnClick
 
         case 20:
             if (activity.checkPassword(patternString)) {
-                activity.setResult(RESULT_OK);
-                activity.finish();
+                activity.uiStage = 21;
+                activity.updateStageUi(21);
                 break;
             }
             activity.lockPatternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
@@ -324,6 +315,16 @@ public class SetAndCheckPatternActivity extends Activity implements View.OnClick
             setResult(RESULT_CANCELED);
             finish();
         } else {
+            if (uiStage == 11) {
+                // 更新private_password_mode一行的状态。
+                ContentValues values = new ContentValues();
+                values.put("status", 2);
+                contentResolver.update(PrivaryProtectConst.PrivacyConfigTableColumns.CONTENT_URI, values,
+                        "app_name = ?",
+                        new String[] {
+                            "private_password_mode"
+                        });
+            }
             setResult(RESULT_OK);
             finish();
         }
@@ -450,6 +451,10 @@ public class SetAndCheckPatternActivity extends Activity implements View.OnClick
                 chosenPattern = LockPatternUtils.byteArrayToPattern(patternString.getBytes());
             }
             uiStage = icicle.getInt("uiStage");
+            who = icicle.getInt("who", -1);
+            feedbackEnabled = icicle.getBoolean("feedback");
+            firstPattern = icicle.getString("firstPattern");
+            newPattern = icicle.getString("newPattern");
         }
 
         lockPatternView.setHapticFeedbackEnabled(feedbackEnabled);
@@ -493,6 +498,10 @@ public class SetAndCheckPatternActivity extends Activity implements View.OnClick
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt("uiStage", uiStage);
+        outState.putInt("who", who);
+        outState.putBoolean("feedback", feedbackEnabled);
+        outState.putString("firstPattern", firstPattern);
+        outState.putString("newPattern", newPattern);
         if (chosenPattern != null) {
             outState.putString("chosenPattern", new String(LockPatternUtils.patternToByteArray(chosenPattern)));
         }

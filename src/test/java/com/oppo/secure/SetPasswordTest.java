@@ -62,12 +62,18 @@ public class SetPasswordTest {
     @Test
     public void modifyAndCheckAcceptOnlyTheStoredPassword() {
         Fixture.setConfig("app_protect", 1, "2468");
-        for (String action : new String[] {"oppo.intent.action.MODIFY_APP_PROTECT_PASSWORD",
-                "oppo.intent.action.CHECK_APP_PROTECT_PASSWORD"}) {
+        for (String action : new String[] {"oppo.intent.action.CHECK_APP_PROTECT_PASSWORD",
+                "oppo.intent.action.MODIFY_APP_PROTECT_PASSWORD"}) {
             SetAndCheckPasswordActivity activity = open(action, 0);
             type(activity, '1', '3', '5', '7');
             assertWrongAndCleared(activity);
             type(activity, '2', '4', '6', '8');
+            if (action.contains("MODIFY")) {
+                assertEquals(app().getString(R.string.oppo_password_controller_input_new_password),
+                        activity.tipView.getText().toString());
+                type(activity, '1', '1', '2', '2', '1', '1', '2', '2');
+                assertEquals("1/1122", Fixture.config("app_protect"));
+            }
             assertEquals(action, Activity.RESULT_OK, shadowOf(activity).getResultCode());
             assertTrue(action, activity.isFinishing());
         }

@@ -58,8 +58,8 @@ public class SetPatternTest {
         assertWrong(activity);
         Fixture.draw(activity.lockPatternView, 0, 3, 6, 7);
         assertEquals(app().getString(R.string.oppo_pattern_controller_pattern_confirm_right), header(activity));
-        assertEquals("2/null", Fixture.config("private_password_mode"));
         ((ViewGroup) activity.findViewById(R.id.option_menubar)).getChildAt(0).performClick();
+        assertEquals("2/null", Fixture.config("private_password_mode"));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
         assertEquals("0/" + Fixture.stored(0, 3, 6, 7), Fixture.config("app_protect"));
@@ -73,15 +73,37 @@ public class SetPatternTest {
     @Test
     public void modifyAndCheckAcceptOnlyTheStoredPattern() {
         Fixture.setConfig("app_protect", 1, Fixture.stored(4, 5, 8, 7));
-        for (String action : new String[] {"oppo.intent.action.MODIFY_APP_PROTECT_PATTERN",
-                "oppo.intent.action.CHECK_APP_PROTECT_PATTERN"}) {
+        for (String action : new String[] {"oppo.intent.action.CHECK_APP_PROTECT_PATTERN",
+                "oppo.intent.action.MODIFY_APP_PROTECT_PATTERN"}) {
             SetAndCheckPatternActivity activity = open(action);
             Fixture.draw(activity.lockPatternView, 4, 5, 8, 7, 6);
             assertWrong(activity);
             Fixture.draw(activity.lockPatternView, 4, 5, 8, 7);
+            if (action.contains("MODIFY")) {
+                assertEquals(app().getString(R.string.oppo_pattern_controller_input_new_pattern), header(activity));
+                ViewGroup menuBar = (ViewGroup) activity.findViewById(R.id.option_menubar);
+                Fixture.draw(activity.lockPatternView, 1, 2, 5, 4);
+                menuBar.getChildAt(0).performClick();
+                Fixture.draw(activity.lockPatternView, 1, 2, 5, 4);
+                menuBar.getChildAt(0).performClick();
+                assertEquals("1/" + Fixture.stored(1, 2, 5, 4), Fixture.config("app_protect"));
+            }
             assertEquals(action, Activity.RESULT_OK, shadowOf(activity).getResultCode());
             assertTrue(action, activity.isFinishing());
         }
+    }
+
+    @Test
+    public void recreationInTheConfirmStageKeepsTheFirstPatternAndTheMode() {
+        SetAndCheckPatternActivity activity = open("oppo.intent.action.NEW_APP_PROTECT_PATTERN");
+        Fixture.draw(activity.lockPatternView, 6, 7, 8, 5);
+        activity.footerLeftButton.performClick();
+        controller.recreate();
+        activity = controller.get();
+        Fixture.draw(activity.lockPatternView, 6, 7, 8, 5);
+        assertEquals(app().getString(R.string.oppo_pattern_controller_pattern_confirm_right), header(activity));
+        activity.footerLeftButton.performClick();
+        assertEquals("0/" + Fixture.stored(6, 7, 8, 5), Fixture.config("app_protect"));
     }
 
     @Test

@@ -98,6 +98,10 @@ final class AppProtectController extends OppoAppProtectController {
                         .getRunningTasks(1).get(0)).topActivity;
                 ComponentName mBase = ((ActivityManager.RunningTaskInfo) service.activityManager
                         .getRunningTasks(1).get(0)).baseActivity;
+                if (topActivity == null) {
+                    // The lookup failed: the top task's top activity stands in for it.
+                    topActivity = mtop;
+                }
                 boolean isCall = false;
 
                 if (mtop.getPackageName().equals("android")

@@ -28,7 +28,7 @@ final class ProcessForegroundObserver extends IProcessObserver.Stub {
 
         // 获取权限使用，前台应用程序，即使用权限的前台应用程序，权限使用通知需要依靠前台应用程序改变
         OppoActivityManager activityManager = new OppoActivityManager();
-        // The top activity lookup may return null or throw; only a non-null name is logged.
+        // The top activity lookup may return null or throw; then the change is not handled.
         ComponentName componentName = null;
         try {
             componentName = activityManager.getTopActivityComponentName();
@@ -38,6 +38,9 @@ final class ProcessForegroundObserver extends IProcessObserver.Stub {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (componentName == null) {
+            return;
         }
 
         String topActivityPackageName = componentName.getPackageName();

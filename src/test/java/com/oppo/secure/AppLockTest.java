@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppLockTest {
@@ -56,6 +57,13 @@ public class AppLockTest {
         controller.activityResuming("com.android.launcher");
         assertFalse(launch(LOCKED, LOCKED + ".Main"));
         assertEquals("android.intent.action.UNLOCK_APP_PATTERN", shadowOf(app()).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    @Config(shadows = Fixture.TopActivityFails.class)
+    public void failedTopActivityLookupStillStopsTheProtectedLaunch() {
+        assertFalse(launch(LOCKED, LOCKED + ".Main"));
+        assertEquals("android.intent.action.UNLOCK_APP_PASSWORD", shadowOf(app()).getNextStartedActivity().getAction());
     }
 
     @Test

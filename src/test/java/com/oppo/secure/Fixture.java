@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.OppoActivityManager;
 import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
@@ -28,7 +29,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /** Shared setup: data through the real provider, and the parts that the ROM plays. */
@@ -66,12 +66,17 @@ final class Fixture {
         }
     }
 
+    /** Puts the activity on top of the one running task; a null package leaves no task at all. */
     static void setTopActivity(String pkg, String cls) {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(pkg, cls);
-        task.baseActivity = task.topActivity;
+        List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+        if (pkg != null) {
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.topActivity = new ComponentName(pkg, cls);
+            task.baseActivity = task.topActivity;
+            tasks.add(task);
+        }
         ActivityManager am = (ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE);
-        shadowOf(am).setTasks(Collections.singletonList(task));
+        shadowOf(am).setTasks(tasks);
     }
 
     /** Starts AppProtectService as the system does, and hands its binder to those who bind it. */
@@ -135,6 +140,15 @@ final class Fixture {
             e.recycle();
         }
         idle(0);
+    }
+
+    /** The ROM's top activity lookup failing, as its binder call can. */
+    @Implements(OppoActivityManager.class)
+    public static class TopActivityFails {
+        @Implementation
+        protected ComponentName getTopActivityComponentName() {
+            throw new IllegalStateException("top activity lookup failed");
+        }
     }
 
     /** Records the task that ActivityManager.moveTaskToFront brings up. */

@@ -96,6 +96,8 @@ public class PermissionNoticeTest {
     @Test
     public void clickAndForegroundChangeCancelTheNotice() throws Exception {
         use(APP, "android.permission.CAMERA");
+        bringToFront(null);
+        assertEquals(1, notices().size());
         app().sendBroadcast(new Intent("com.oppo.permissionprotect.notifyaction.click"));
         Fixture.idle(0);
         assertEquals(0, notices().size());

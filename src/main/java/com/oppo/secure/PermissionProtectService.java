@@ -94,7 +94,8 @@ public class PermissionProtectService extends Service {
         notifyIntent.putExtra("PackageName", service.packageName);
         notifyIntent.putExtra("Permission", service.permission);
         notifyIntent.putExtra("MorePermission", service.morePermission);
-        PendingIntent contentIntent = PendingIntent.getBroadcast(service, service.uid, notifyIntent, 0);
+        PendingIntent contentIntent = PendingIntent.getBroadcast(service, service.uid, notifyIntent,
+                PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setPriority(Notification.PRIORITY_HIGH);
         builder.setOngoing(true);
         builder.setContentTitle(titleText).setTicker(titleText).setContentText(summary)
@@ -134,7 +135,8 @@ public class PermissionProtectService extends Service {
             } else if (current.equals("android.permission.NFC")) {
                 requestCode = 12;
             }
-            PendingIntent actionIntent = PendingIntent.getBroadcast(service, requestCode, clickIntent, 0);
+            PendingIntent actionIntent = PendingIntent.getBroadcast(service, requestCode, clickIntent,
+                    PendingIntent.FLAG_UPDATE_CURRENT);
             builder.addAction(0, service.context.getString(R.string.oppo_permission_protect_action), actionIntent);
         }
         service.notificationShown = true;
@@ -161,7 +163,7 @@ public class PermissionProtectService extends Service {
             IntentFilter f = new IntentFilter();
             f.addAction("com.oppo.permissionprotect.notify");
             f.addAction("com.oppo.permissionprotect.notifyaction.click");
-            registerReceiver(this.permissionReceiver, f);
+            registerReceiver(this.permissionReceiver, f, Context.RECEIVER_NOT_EXPORTED);
             this.receiverRegistered = true;
         }
     }

@@ -100,7 +100,7 @@ public class PrivacyProtectProvider extends ContentProvider {
         }
 
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        Cursor c = qb.query(db, projection, selection, selectionArgs, null, null, null);
+        Cursor c = qb.query(db, projection, selection, selectionArgs, null, null, sortOrder);
         if (c != null) {
             c.setNotificationUri(getContext().getContentResolver(), uri);
         }
@@ -252,7 +252,7 @@ public class PrivacyProtectProvider extends ContentProvider {
             throw new SQLException("Failed to insert row into " + uri);
         } 
         
-        return uri;    
+        return ContentUris.withAppendedId(uri, rowId);
     }
     
     private static String getLastPathSegmentOrEmpty(Uri uri, int depth) {

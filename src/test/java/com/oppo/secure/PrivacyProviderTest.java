@@ -57,6 +57,11 @@ public class PrivacyProviderTest {
         assertEquals(6, column(PrivaryProtectConst.IncludedAppsTableColumns.CONTENT_URI, "included_app").size());
         assertEquals(List.of("1"), column(SAVE_MODE_STATUS, "value"));
         assertEquals(arrayApps(), excludeApps());
+        Cursor c = resolver.query(TrafficConstants.SaveModeAppTable.CONTENT_URI, new String[] {"app_exclude"},
+                null, null, "_id DESC");
+        c.moveToFirst();
+        assertEquals(arrayApps().get(arrayApps().size() - 1), c.getString(0));
+        c.close();
         assertFalse(PrivaryProtectConst.PrivacyConfigTableColumns.isPrivacyZoneOpen(resolver));
         Fixture.setConfig("private_zone", 2, null);
         assertTrue(PrivaryProtectConst.PrivacyConfigTableColumns.isPrivacyZoneOpen(resolver));

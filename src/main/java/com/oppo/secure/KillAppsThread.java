@@ -26,7 +26,7 @@ import org.xmlpull.v1.XmlPullParserException;
 final class KillAppsThread extends Thread{
 
     private ScreenOnOffService service;
-    private boolean stopRequested = false;
+    private volatile boolean stopRequested = false;
     /**
      * Created lazily; it holds packages that were not confirmed stopped after a force stop.
      */

@@ -118,11 +118,14 @@ public class ScreenOnOffService extends Service {
             filter.addAction(Intent.ACTION_SCREEN_OFF);
             filter.addAction("android.intent.action.KILLAPPS_ALARM");
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
             filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             filter.addAction(Intent.ACTION_MEDIA_BUTTON);
             filter.addAction(Intent.ACTION_HEADSET_PLUG);
             registerReceiver(receiver, filter);
+            // Package broadcasts carry a package: URI, so they need a filter with that scheme.
+            IntentFilter packageFilter = new IntentFilter(Intent.ACTION_PACKAGE_REMOVED);
+            packageFilter.addDataScheme("package");
+            registerReceiver(receiver, packageFilter);
 	}
 
         return Service.START_STICKY;

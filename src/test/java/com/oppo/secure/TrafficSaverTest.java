@@ -93,7 +93,8 @@ public class TrafficSaverTest {
         send(ConnectivityManager.CONNECTIVITY_ACTION);
         assertNull(alarms().getNextScheduledAlarm());
         send("android.intent.action.KILLAPPS_ALARM");
-        send(ConnectivityManager.CONNECTIVITY_ACTION);
+        app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.fromParts("package", "com.example.gone", null)));
+        Fixture.idle(0);
         assertTrue(Math.abs(alarms().getNextScheduledAlarm().getTriggerAtMs() - System.currentTimeMillis() - 10_000) < 5_000);
     }
 

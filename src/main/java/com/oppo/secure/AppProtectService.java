@@ -54,6 +54,7 @@ public class AppProtectService extends Service{
     private final IBinder binder = new AppProtectBinder(this);
     private BroadcastReceiver screenStateReceiver = new AppProtectCheckReceiver(this);
     private boolean receiverRegistered = false;
+    private AppProtectStateObserver stateObserver;
 
     // Starts the unlock screen that brings the given task to front once unlocked
     static void startMoveTaskUnlockActivity(AppProtectService service, int taskId, String packageName) {
@@ -295,10 +296,11 @@ public class AppProtectService extends Service{
         exemptPackages.add("com.android.mms");
 
         privacyZoneOpen = isAppProtectOn();
+        stateObserver = new AppProtectStateObserver(this, new Handler());
         getContentResolver().registerContentObserver(
                 PrivaryProtectConst.PrivacyConfigTableColumns.CONTENT_URI,
                 true,
-                new AppProtectStateObserver(this, new Handler()));
+                stateObserver);
     }
 
     @Override
@@ -308,6 +310,7 @@ public class AppProtectService extends Service{
             receiverRegistered = false;
         }
         exemptPackages.clear();
+        getContentResolver().unregisterContentObserver(stateObserver);
         super.onDestroy();
     }
 

@@ -41,7 +41,6 @@ public class AppUnlockPasswordActivity extends Activity implements TextWatcher, 
     boolean emergencyCall = false;
     private OppoOptionMenuBar optionMenuBar;
     private BroadcastReceiver phoneStateReceiver = new UnlockPasswordFinishReceiver(this);
-    private Handler mainHandler = new Handler();
     Handler delayHandler = new Handler();
     Handler callbackHandler = new AppUnlockHandler(this);
     Runnable defaultRunnable = new PasswordCheckRunnable(this);

@@ -31,8 +31,6 @@ public class SetAndCheckPasswordActivity extends Activity
     private BroadcastReceiver phoneStateReceiver = new PhoneStateReceiver2(this);  
     private KeyboardView keyboardView;
 
-    private Handler handler = new Handler();
-
     // Step:
     // 10, 11  --  Set a new password and confirm it
     // 20      --  Check the old password before a change

@@ -10,7 +10,7 @@ public class AppProtectReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent.getAction().equals("oppo.intent.action.FEEDBACK_CHANGE")) {
-            SharedPreferences preferences = context.getSharedPreferences("privacy_protect_feedback", 0);
+            SharedPreferences preferences = context.getSharedPreferences("privacy_protect_feedback", Context.MODE_PRIVATE);
             boolean feedback = intent.getBooleanExtra("Feedback", false);
             preferences.edit().putBoolean("feedback_state", feedback).commit();
         }

@@ -68,8 +68,8 @@ public class AppProtectService extends Service{
         }
         intent.putExtra("oppo.key.taskid", taskId);
         intent.setData(Uri.fromParts("package", packageName, null));
-        intent.addFlags(268435456);
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("android.intent.extra.INTENT", service.forwardIntent);
         if (service.forwardIntent != null
                 && "com.android.contacts.activities.DialtactsActivity".equals(service.forwardIntent.getComponent().getClassName())) {
@@ -213,8 +213,8 @@ public class AppProtectService extends Service{
             intent = new Intent(service, AppUnlockPatternActivity.class);
             intent.setAction("android.intent.action.UNLOCK_APP_PATTERN");
         }
-        intent.addFlags(268435456);
-        intent.addFlags(32768);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.putExtra("android.intent.extra.INTENT", service.forwardIntent);
         if ("com.android.contacts.activities.DialtactsActivity".equals(service.forwardIntent.getComponent().getClassName())) {
             intent.putExtra("mIsEmergencyCall", true);
@@ -322,7 +322,7 @@ public class AppProtectService extends Service{
     @Override
     public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2) {
         registerSecureController();
-        return 3;
+        return START_REDELIVER_INTENT;
     }
 
     @Override

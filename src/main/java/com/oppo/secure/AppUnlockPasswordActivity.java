@@ -16,6 +16,8 @@ import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -126,8 +128,8 @@ public class AppUnlockPasswordActivity extends Activity implements TextWatcher, 
         }
         Intent forwardIntent = getIntent().getParcelableExtra("android.intent.extra.INTENT");
         if (forwardIntent != null) {
-            forwardIntent.addFlags(268435456);
-            forwardIntent.addFlags(8192);
+            forwardIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            forwardIntent.addFlags(Intent.FLAG_ACTIVITY_RETAIN_IN_RECENTS);
             startActivity(forwardIntent);
             overridePendingTransition(R.anim.wallpaper_close_enter, R.anim.wallpaper_close_exit);
         }
@@ -200,8 +202,8 @@ public class AppUnlockPasswordActivity extends Activity implements TextWatcher, 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().setFlags(131072, 131072);
-        getWindow().requestFeature(8);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM, WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+        getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
         setContentView(R.layout.passwordcontroller);
         ActionBar actionBar = getActionBar();
         if (actionBar != null) {
@@ -212,9 +214,9 @@ public class AppUnlockPasswordActivity extends Activity implements TextWatcher, 
         emergencyCall = getIntent().getBooleanExtra("mIsEmergencyCall", false);
         Intent intent = getIntent().getParcelableExtra("android.intent.extra.INTENT");
         if (intent != null && "android.media.action.STILL_IMAGE_CAMERA".equals(intent.getAction())) {
-            KeyguardManager keyguardManager = (KeyguardManager) getSystemService("keyguard");
+            KeyguardManager keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
             if (keyguardManager.inKeyguardRestrictedInputMode()) {
-                getWindow().addFlags(4194304);
+                getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
             }
         }
         optionMenuBar = ((OppoOptionMenuBar) findViewById(R.id.option_menubar));
@@ -226,7 +228,7 @@ public class AppUnlockPasswordActivity extends Activity implements TextWatcher, 
         }
         optionMenuBar.setOnOptionsItemSelectedListener(new AppUnlockOptionsListener(this));
         optionMenuBar.invalidateOptionMenuBar();
-        SharedPreferences preferences = getSharedPreferences("privacy_protect_feedback", 0);
+        SharedPreferences preferences = getSharedPreferences("privacy_protect_feedback", MODE_PRIVATE);
         hapticsEnabled = preferences.getBoolean("feedback_state", false);
         IntentFilter intentFilter  = new IntentFilter();
         intentFilter.addAction("android.intent.action.PHONE_STATE");

@@ -7,8 +7,8 @@ public class AppUnlockPasswordForMoveTaskActivity extends AppUnlockPasswordActiv
     protected final void launchUnlockedIntent() {
         String packageName = getIntent().getData().getSchemeSpecificPart();
         int resId = getIntent().getIntExtra("oppo.key.taskid", -1);
-        ActivityManager activityManager = (ActivityManager) getSystemService("activity");
-        activityManager.moveTaskToFront(resId, 1);
+        ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+        activityManager.moveTaskToFront(resId, ActivityManager.MOVE_TASK_WITH_HOME);
         finish();
     }
 }

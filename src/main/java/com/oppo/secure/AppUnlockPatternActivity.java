@@ -132,7 +132,7 @@ public class AppUnlockPatternActivity extends Activity {
         Intent target = (Intent) getIntent().getParcelableExtra(Intent.EXTRA_INTENT);
         if (target != null) {
             target.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            target.addFlags(8192);
+            target.addFlags(Intent.FLAG_ACTIVITY_RETAIN_IN_RECENTS);
             startActivity(target);
             this.overridePendingTransition(R.anim.wallpaper_close_enter, R.anim.wallpaper_close_exit);
    

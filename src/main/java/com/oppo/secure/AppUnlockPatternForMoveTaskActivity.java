@@ -9,8 +9,8 @@ public class AppUnlockPatternForMoveTaskActivity extends AppUnlockPatternActivit
 		getIntent().getData().getSchemeSpecificPart();
 		int taskId = getIntent().getIntExtra("oppo.key.taskid", -1);
 
-		ActivityManager am = (ActivityManager)getSystemService("activity");
-		am.moveTaskToFront(taskId, 1);
+		ActivityManager am = (ActivityManager)getSystemService(ACTIVITY_SERVICE);
+		am.moveTaskToFront(taskId, ActivityManager.MOVE_TASK_WITH_HOME);
 		finish();
 	}
 

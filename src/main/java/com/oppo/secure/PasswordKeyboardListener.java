@@ -1,6 +1,7 @@
 package com.oppo.secure;
 
 import android.content.Context;
+import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.view.View;
 
@@ -20,9 +21,9 @@ import com.oppo.widget.OppoPasswordEntryKeyboardHelper;
         String inputStr;
         if (primaryCode == -7) {
             activity.clearInputs();
-        } else if (primaryCode == -5 || primaryCode == 10) {
+        } else if (primaryCode == Keyboard.KEYCODE_DELETE || primaryCode == 10) {
             inputStr = activity.focusedInput.getText().toString();
-            if (primaryCode == -5) {
+            if (primaryCode == Keyboard.KEYCODE_DELETE) {
                 SetAndCheckPasswordActivity.moveFocusBack(activity);
                 SetAndCheckPasswordActivity.clearFocusedInput(activity);
             } else if (primaryCode == 10) {

@@ -45,8 +45,8 @@ public class PermissionProtectService extends Service {
         String appLabel = null;
         try {
             appLabel = service.packageManager.getApplicationLabel(
-                    service.packageManager.getApplicationInfo(packageName, 1)).toString();
-            service.uid = service.packageManager.getApplicationInfo(service.packageName, 1).uid;
+                    service.packageManager.getApplicationInfo(packageName, PackageManager.GET_ACTIVITIES)).toString();
+            service.uid = service.packageManager.getApplicationInfo(service.packageName, PackageManager.GET_ACTIVITIES).uid;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

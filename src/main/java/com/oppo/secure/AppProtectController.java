@@ -85,8 +85,7 @@ final class AppProtectController extends OppoAppProtectController {
                     e.printStackTrace();
                 }
 
-                String icn = intent.getComponent().getPackageName().toString()
-                        .trim();
+                String icn = intent.getComponent().getPackageName().trim();
                 String iac = intent.getComponent().getClassName();
                 boolean fromALL = false;
 
@@ -94,10 +93,8 @@ final class AppProtectController extends OppoAppProtectController {
                     fromALL = true;
                 }
 
-                ComponentName mtop = ((ActivityManager.RunningTaskInfo) service.activityManager
-                        .getRunningTasks(1).get(0)).topActivity;
-                ComponentName mBase = ((ActivityManager.RunningTaskInfo) service.activityManager
-                        .getRunningTasks(1).get(0)).baseActivity;
+                ComponentName mtop = service.activityManager.getRunningTasks(1).get(0).topActivity;
+                ComponentName mBase = service.activityManager.getRunningTasks(1).get(0).baseActivity;
                 if (topActivity == null) {
                     // The lookup failed: the top task's top activity stands in for it.
                     topActivity = mtop;
@@ -127,12 +124,10 @@ final class AppProtectController extends OppoAppProtectController {
                 } else {
                     for (int i = 0; i < service.includedPackages.size(); i++) {
 
-                        String cPkg = ((String) service.includedPackages.get(i))
-                                .toString().trim();
+                        String cPkg = service.includedPackages.get(i).trim();
                         boolean equPackage = false;
 
-                        if (intent.getComponent().getPackageName().toString()
-                                .trim().equals(service.getPackageName())) {
+                        if (intent.getComponent().getPackageName().trim().equals(service.getPackageName())) {
                             equPackage = true;
                         }
 

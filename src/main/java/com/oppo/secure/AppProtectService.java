@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 public class AppProtectService extends Service{
-    public static final ArrayList whitelistActivities = new ArrayList(Arrays.asList(new String[] {
+    public static final ArrayList<String> whitelistActivities = new ArrayList<>(Arrays.asList(new String[] {
         "com.android.internal.policy.impl.RecentApplicationsActivity",
             //allow recent task list
         "com.android.contacts.dialpad.EmergencyCall",
@@ -46,8 +46,8 @@ public class AppProtectService extends Service{
     public Intent forwardIntent = null;
     String currentPackage = null;
     static boolean privacyZoneOpen = false;
-    ArrayList includedPackages = new ArrayList();
-    ArrayList exemptPackages = new ArrayList();
+    ArrayList<String> includedPackages = new ArrayList<>();
+    ArrayList<String> exemptPackages = new ArrayList<>();
     ActivityManager activityManager;
     private final AppProtectController controllerCallback = new AppProtectController(this, (byte) 0);
     boolean unlockFlag = false;
@@ -137,7 +137,7 @@ public class AppProtectService extends Service{
                         PrivaryProtectConst.ProtectedAppsTableColumns.PKG_NAME + "= ?",
                         new String[]{applicationName}, null);
                 if (c != null) {
-                    isProtected = c.getCount() > 0 ? true : false;
+                    isProtected = c.getCount() > 0;
                 }
             } finally {
                 if (c != null) {

@@ -129,7 +129,7 @@ public class AppUnlockPatternActivity extends Activity {
         if (protectService != null) {
             protectService.disableAccessChecks();
         }
-        Intent target = (Intent) getIntent().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent target = getIntent().getParcelableExtra(Intent.EXTRA_INTENT);
         if (target != null) {
             target.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             target.addFlags(Intent.FLAG_ACTIVITY_RETAIN_IN_RECENTS);
@@ -162,7 +162,7 @@ public class AppUnlockPatternActivity extends Activity {
             bar.show();
         }
         emergencyCall = getIntent().getBooleanExtra("mIsEmergencyCall", false);
-        Intent target = (Intent) getIntent().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent target = getIntent().getParcelableExtra(Intent.EXTRA_INTENT);
         if (target != null) {
             if (android.provider.MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA.equals(target.getAction())) {
                 KeyguardManager km = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);

@@ -30,7 +30,7 @@ final class KillAppsThread extends Thread{
     /**
      * Created lazily; it holds packages that were not confirmed stopped after a force stop.
      */
-    private ArrayList pendingKills = null;
+    private ArrayList<String> pendingKills = null;
     
     /**
      * 
@@ -59,7 +59,7 @@ final class KillAppsThread extends Thread{
         // 把这个应用加入PendingList中，过段时间等待关闭
         if (!pendingFlag) {
             if (pendingKills == null) {
-                pendingKills = new ArrayList();
+                pendingKills = new ArrayList<>();
             }
             pendingKills.add(pkg);
         }
@@ -84,7 +84,7 @@ final class KillAppsThread extends Thread{
         int tSize = results.size();
         for (int i = 0; i < tSize; i++) {
             
-            ResolveInfo resolveInfo = (ResolveInfo) results.get(i);
+            ResolveInfo resolveInfo = results.get(i);
 
             WallpaperInfo info = null;
             try {
@@ -117,8 +117,8 @@ final class KillAppsThread extends Thread{
         int size = pendingKills.size();
         String[] stringArray = new String[size];
         for (int i = 0; i < size; i++) {
-            stringArray[i] = (String) pendingKills.get(i);
-            killPackage((String) pendingKills.get(i));
+            stringArray[i] = pendingKills.get(i);
+            killPackage(pendingKills.get(i));
         }
         
         service.getSystemService(Context.ALARM_SERVICE);
@@ -130,7 +130,7 @@ final class KillAppsThread extends Thread{
      * 
      * @return 包名信息集合,没有运行进程或请求停止时返回null.
      */
-    private List collectInternetApps() {
+    private List<ApplicationInfo> collectInternetApps() {
         
         //I. 获取后台运行进程
         ActivityManager activityManager = (ActivityManager) service
@@ -144,7 +144,7 @@ final class KillAppsThread extends Thread{
         
         //II. 获取有联网权限的应用程序
         ApplicationInfo ai;
-        List list = new ArrayList();
+        List<ApplicationInfo> list = new ArrayList<>();
         for (ActivityManager.RunningAppProcessInfo app : processList) {
             // Entries without a package list are skipped. A single process can host several
             // packages, and each one is checked.
@@ -181,7 +181,7 @@ final class KillAppsThread extends Thread{
                 if (ai == null ? false : pm.checkPermission("android.permission.INTERNET",
                                 ai.packageName) == PackageManager.PERMISSION_GRANTED) {
                     // 只有有联网权限且不在列表中的应用才加入列表
-                    for (ApplicationInfo info : (List<ApplicationInfo>) list) {
+                    for (ApplicationInfo info : list) {
                         // 检查是否请求停止这个任务
                         if (stopRequested) {
                             return null;
@@ -214,7 +214,7 @@ final class KillAppsThread extends Thread{
             
             super.run();
             
-            List list = collectInternetApps();//获取可以关闭的应用包名集合
+            List<ApplicationInfo> list = collectInternetApps();//获取可以关闭的应用包名集合
             //III. 集合不为空时才逐个检查
             if (list != null && !list.isEmpty()) {
             
@@ -224,7 +224,7 @@ final class KillAppsThread extends Thread{
                     // Old entries are cleared, so only failures from this pass are retried.
                     pendingKills.clear();
                 }
-                for (ApplicationInfo info : (List<ApplicationInfo>) list) {
+                for (ApplicationInfo info : list) {
                     
                     // A stop request ends this loop, but the retry pass and releaseWakeLock still run.
                     if (stopRequested) {

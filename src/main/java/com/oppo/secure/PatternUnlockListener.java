@@ -21,7 +21,7 @@ final class PatternUnlockListener implements LockPatternView.OnPatternListener{
     
     
     
-    public final void onPatternCellAdded(List theArray) {
+    public final void onPatternCellAdded(List<LockPatternView.Cell> theArray) {
         
     }
 
@@ -36,7 +36,7 @@ final class PatternUnlockListener implements LockPatternView.OnPatternListener{
     /**
      * 手势密码结束.
      */
-    public final void onPatternDetected(List pattern) {
+    public final void onPatternDetected(List<LockPatternView.Cell> pattern) {
         
         // Patterns of fewer than four cells are shown as wrong, and a reset is scheduled. Nothing
         // is checked in that case.
@@ -47,7 +47,7 @@ final class PatternUnlockListener implements LockPatternView.OnPatternListener{
         }else {//密码长度符合要求，检查密码
         
             // The detected list is copied, so the check works on its own list.
-            activity.chosenPattern = new ArrayList(pattern);
+            activity.chosenPattern = new ArrayList<LockPatternView.Cell>(pattern);
             
             AppUnlockPatternActivity.checkPattern(activity);
         }

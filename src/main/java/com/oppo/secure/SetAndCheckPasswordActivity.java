@@ -255,7 +255,7 @@ public class SetAndCheckPasswordActivity extends Activity
             if (activity.pendingPassword.equals(password)) {
                 activity.values.clear();
                 activity.values.put("password", password);
-                activity.values.put("status", Integer.valueOf(1));
+                activity.values.put("status", 1);
                 if (activity.resolver.update(PrivaryProtectConst.PrivacyConfigTableColumns.CONTENT_URI, activity.values,
                         "app_name = ?", new String[] { activity.configName }) <= 0) {
                     activity.setResult(RESULT_CANCELED);
@@ -264,7 +264,7 @@ public class SetAndCheckPasswordActivity extends Activity
                 }
                 activity.setResult(RESULT_OK);
                 ContentValues modeValues = new ContentValues();
-                modeValues.put("status", Integer.valueOf(1));
+                modeValues.put("status", 1);
                 activity.resolver.update(PrivaryProtectConst.PrivacyConfigTableColumns.CONTENT_URI, modeValues,
                         "app_name = ?", new String[] { "private_password_mode" });
                 activity.finish();
@@ -327,7 +327,7 @@ public class SetAndCheckPasswordActivity extends Activity
     // Returns null for a valid password, otherwise the error message
     static String validatePassword(SetAndCheckPasswordActivity activity, String password) {
         return password != null && password.length() >= 4 ? null
-                : activity.getString(R.string.lockpassword_password_too_short, Integer.valueOf(4));
+                : activity.getString(R.string.lockpassword_password_too_short, 4);
     }
 
     static void postFocusTask(SetAndCheckPasswordActivity activity, int index) {

@@ -39,7 +39,7 @@ public class SetAndCheckPatternActivity extends Activity implements View.OnClick
 
     /**存储设置密码的界面状态，便于屏幕旋转后能对该数据进行恢复。*/
     int uiStage = -1;
-    protected List chosenPattern = null;
+    protected List<LockPatternView.Cell> chosenPattern = null;
 
     // 存储手势数据及当前保护模式。
     String protectMode;

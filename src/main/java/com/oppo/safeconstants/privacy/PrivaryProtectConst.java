@@ -56,7 +56,7 @@ public final class PrivaryProtectConst {
             } else {
                 if (c.moveToFirst()) {
                     int state = c.getInt(0);
-                    isOpen = state > 0 ? true : false;
+                    isOpen = state > 0;
                 } else if (DEBUG) {
                     Log.d(TAG, "isPrivacyZoneOpen(), cursor move to first failed");
                 }

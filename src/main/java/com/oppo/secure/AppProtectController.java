@@ -142,11 +142,6 @@ final class AppProtectController extends OppoAppProtectController {
                         }
                     }
 
-                    if (intent.getAction() != null
-                            && intent.getAction().equals("android.intent.action.UNLOCK_APP_PASSWORD")) {
-                        intent.getAction().equals("android.intent.action.UNLOCK_APP_PATTERN");
-                    }
-
                     if ((topActivity.getPackageName().equals(
                             "com.tencent.mobileqq"))
                             && (topActivity.getPackageName().equals(
@@ -229,8 +224,6 @@ final class AppProtectController extends OppoAppProtectController {
                                     .equals(service.currentPackage))
                             && AppProtectService.loadIncludedPackages(service, processName)) {
                         service.forwardIntent = new Intent(intent);
-                        service.forwardIntent.getExtras();
-
                         AppProtectService.startUnlockActivity(service);
                         return false;
                     }

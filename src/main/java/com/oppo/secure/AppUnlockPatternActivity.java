@@ -151,8 +151,6 @@ public class AppUnlockPatternActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-        wm.getDefaultDisplay().getRotation();
         getWindow().requestFeature(Window.FEATURE_ACTION_BAR);
         setContentView(R.layout.patterncontroller);
         ActionBar bar = getActionBar();

@@ -74,8 +74,6 @@ final class KillAppsThread extends Thread{
     private boolean hasWallpaperService(ApplicationInfo appInfo) {
         // Scans every installed wallpaper service, and entries whose metadata fails to parse are
         // skipped. The match compares the wallpaper's package with the app's process name.
-        boolean hasWallpaper = false;
-       
         Intent intent = new Intent(WallpaperService.SERVICE_INTERFACE);
         
         List<ResolveInfo> results = service.getPackageManager().queryIntentServices(intent,
@@ -99,7 +97,7 @@ final class KillAppsThread extends Thread{
                 return true;
             }
         }
-        return hasWallpaper;
+        return false;
     }
 
     /**
@@ -115,13 +113,9 @@ final class KillAppsThread extends Thread{
         // size is read once, so packages that fail again and are appended during this loop are not
         // retried in the same pass.
         int size = pendingKills.size();
-        String[] stringArray = new String[size];
         for (int i = 0; i < size; i++) {
-            stringArray[i] = pendingKills.get(i);
             killPackage(pendingKills.get(i));
         }
-        
-        service.getSystemService(Context.ALARM_SERVICE);
     }
 
     /**
@@ -285,8 +279,6 @@ final class KillAppsThread extends Thread{
                         // An app is killed only if it also has a launchable activity. Each kill is
                         // followed by a FORCE_CLOSE_ALL_PROCESS broadcast.
                         killPackage(info.packageName);
-                        String packageName = info.packageName;
-                        int uid = info.uid;
                         //发出关闭所有进程的广播
                         Intent killIntent = new Intent("android.intent.action.FORCE_CLOSE_ALL_PROCESS");
                         service.sendBroadcast(killIntent);

@@ -17,7 +17,6 @@ final class PasswordCheckTask implements Runnable {
         if (password != null && password.length() == 4) {
             Message msg = new Message();
             msg.what = 1;
-            SetAndCheckPasswordActivity.echoText(activity, password);
             activity.messageHandler.sendMessage(msg);
 
             try {

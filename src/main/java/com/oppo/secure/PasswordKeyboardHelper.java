@@ -42,8 +42,7 @@ final class PasswordKeyboardHelper extends OppoPasswordEntryKeyboardHelper{
             
             activity.clearInputs();
         }else if(primaryCode == Keyboard.KEYCODE_DELETE || primaryCode == 10){
-           
-            activity.focusedBox.getText().toString();
+
             // Delete moves focus back one box and clears that box, removing the last digit.
             if(primaryCode == Keyboard.KEYCODE_DELETE){//删除键
              

@@ -22,7 +22,6 @@ import com.oppo.widget.OppoPasswordEntryKeyboardHelper;
         if (primaryCode == -7) {
             activity.clearInputs();
         } else if (primaryCode == Keyboard.KEYCODE_DELETE || primaryCode == 10) {
-            inputStr = activity.focusedInput.getText().toString();
             if (primaryCode == Keyboard.KEYCODE_DELETE) {
                 SetAndCheckPasswordActivity.moveFocusBack(activity);
                 SetAndCheckPasswordActivity.clearFocusedInput(activity);

@@ -204,10 +204,6 @@ public class SetAndCheckPasswordActivity extends Activity
             return;
         }
         
-        if (focusedInput == null) {
-            return;
-        }
-        
         if (focusedInput == passwordInput1 && passwordInput1.hasFocus()) {
             delayHandler.postDelayed(firstFieldTask, 50L);
         } else if (focusedInput == passwordInput2 && passwordInput2.hasFocus()) {
@@ -233,10 +229,6 @@ public class SetAndCheckPasswordActivity extends Activity
         
     }
 
-    static String echoText(SetAndCheckPasswordActivity activity, String text) {
-        return text;
-    }
-
     // Handles a complete four-digit entry for the given step
     static void handlePasswordEntered(SetAndCheckPasswordActivity activity, int currentStep) {
         String password = activity.getEnteredPassword();
@@ -246,7 +238,7 @@ public class SetAndCheckPasswordActivity extends Activity
         activity.configName = activity.who == 0 ? "app_protect" : "private_zone";
         switch (currentStep) {
         case 10:
-            activity.pendingPassword = new String(password);
+            activity.pendingPassword = password;
             activity.tipView.setText(R.string.oppo_password_controller_new_password_confirm);
             activity.clearInputs();
             activity.step = 11;
@@ -286,7 +278,7 @@ public class SetAndCheckPasswordActivity extends Activity
             Toast.makeText(activity, R.string.oppo_password_controller_password_wrong, Toast.LENGTH_SHORT).show();
             break;
         case 21:
-            activity.pendingNewPassword = new String(password);
+            activity.pendingNewPassword = password;
             activity.clearInputs();
             activity.tipView.setText(R.string.oppo_password_controller_new_password_confirm);
             activity.step = 22;

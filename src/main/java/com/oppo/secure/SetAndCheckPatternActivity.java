@@ -183,7 +183,7 @@ public class SetAndCheckPatternActivity extends Activity implements View.OnClick
         switch (stage) {
 
         case 10:
-            activity.firstPattern = new String(patternString);
+            activity.firstPattern = patternString;
             activity.headerText.setText(R.string.oppo_pattern_controller_pattern_recorded);
             activity.footerLeftButton.setEnabled(true);
             activity.footerRightButton.setEnabled(true);
@@ -224,7 +224,7 @@ public class SetAndCheckPatternActivity extends Activity implements View.OnClick
             break;
 
         case 21:
-            activity.newPattern = new String(patternString);
+            activity.newPattern = patternString;
             activity.headerText.setText(R.string.oppo_pattern_controller_pattern_recorded);
             activity.footerLeftButton.setEnabled(true);
             activity.footerRightButton.setEnabled(true);

@@ -177,7 +177,7 @@ public class AppUnlockPatternActivity extends Activity {
         } else {
             optionMenuBar.setMenuItems(R.menu.dial_pad_hide_menu);
         }
-        optionMenuBar.setOnOptionsItemSelectedListener(new PatternOptionsListener2(this));
+        optionMenuBar.setOnOptionsItemSelectedListener(new PatternUnlockOptionsListener(this));
         optionMenuBar.invalidateOptionMenuBar();
         SharedPreferences lockPatternPrefs = getSharedPreferences("privacy_protect_feedback",
                 MODE_PRIVATE);

@@ -7,10 +7,9 @@ import android.content.Intent;
 import android.telephony.TelephonyManager;
 
 /**
- * Finishes a setting screen (the pattern one, and the password one through PhoneStateReceiver2)
- * once the phone is idle again.
+ * Finishes a setting screen (the pattern one or the password one) once the phone is idle again.
  */
-class PhoneStateReceiver extends BroadcastReceiver {
+final class PhoneStateReceiver extends BroadcastReceiver {
     private Activity activity;
 
     PhoneStateReceiver(Activity activity) {

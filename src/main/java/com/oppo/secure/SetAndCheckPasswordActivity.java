@@ -28,7 +28,7 @@ public class SetAndCheckPasswordActivity extends Activity
  implements TextWatcher, View.OnFocusChangeListener{
     int who = -1;
     private boolean feedbackEnabled = false;
-    private BroadcastReceiver phoneStateReceiver = new PhoneStateReceiver2(this);  
+    private BroadcastReceiver phoneStateReceiver = new PhoneStateReceiver(this);  
     private KeyboardView keyboardView;
 
     // Step:
@@ -46,11 +46,11 @@ public class SetAndCheckPasswordActivity extends Activity
     
     Runnable fourthFieldTask = new PasswordCheckTask(this);
     
-    Runnable firstFieldTask = new PasswordInputFocusTask(this);
+    Runnable firstFieldTask = new FirstFieldFocusTask(this);
     
-    Runnable secondFieldTask = new PasswordConfirmFocusTask(this);
+    Runnable secondFieldTask = new SecondFieldFocusTask(this);
     
-    Runnable thirdFieldTask = new PasswordExtraFocusTask(this);
+    Runnable thirdFieldTask = new ThirdFieldFocusTask(this);
     
     TextView tipView;  
     EditText focusedInput;
@@ -147,7 +147,7 @@ public class SetAndCheckPasswordActivity extends Activity
         
         
         // 注册Keyboard View 到这个Helper中,另外设置是否存在振动反馈的情况
-        OppoPasswordEntryKeyboardHelper helper = new PasswordKeyboardListener(this, this, keyboardView, passwordInput1);
+        OppoPasswordEntryKeyboardHelper helper = new SetPasswordKeyboardHelper(this, this, keyboardView, passwordInput1);
         helper.setEnableHaptics(feedbackEnabled);
         helper.setKeyboardMode(1);
     }  

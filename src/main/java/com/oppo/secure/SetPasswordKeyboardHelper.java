@@ -7,10 +7,10 @@ import android.view.View;
 
 import com.oppo.widget.OppoPasswordEntryKeyboardHelper;
 
- final class PasswordKeyboardListener extends OppoPasswordEntryKeyboardHelper {
+final class SetPasswordKeyboardHelper extends OppoPasswordEntryKeyboardHelper {
     private SetAndCheckPasswordActivity activity;
 
-    public PasswordKeyboardListener(SetAndCheckPasswordActivity activity, Context context, KeyboardView keyboardView, View destControl) {
+    public SetPasswordKeyboardHelper(SetAndCheckPasswordActivity activity, Context context, KeyboardView keyboardView, View destControl) {
         super(context, keyboardView, destControl);
         this.activity = activity;
     }

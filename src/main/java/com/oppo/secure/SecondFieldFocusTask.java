@@ -1,9 +1,9 @@
 package com.oppo.secure;
 
-final class PasswordConfirmFocusTask implements Runnable {
+final class SecondFieldFocusTask implements Runnable {
     private SetAndCheckPasswordActivity activity;
 
-    PasswordConfirmFocusTask(SetAndCheckPasswordActivity activity) {
+    SecondFieldFocusTask(SetAndCheckPasswordActivity activity) {
         this.activity = activity;
     }
 

@@ -11,10 +11,10 @@ import com.oppo.widget.OppoOptionMenuBar;
  * 底部菜单项选择事件.
  *        
  */
-final class PatternOptionsListener2 implements OppoOptionMenuBar.OnOptionsItemSelectedListener{
+final class PatternUnlockOptionsListener implements OppoOptionMenuBar.OnOptionsItemSelectedListener{
    private AppUnlockPatternActivity activity;
     
-    PatternOptionsListener2(AppUnlockPatternActivity context) {
+    PatternUnlockOptionsListener(AppUnlockPatternActivity context) {
         
         this.activity = context;
     }

@@ -1,9 +1,9 @@
 package com.oppo.secure;
 
-final class PasswordInputFocusTask implements Runnable {
+final class FirstFieldFocusTask implements Runnable {
     private SetAndCheckPasswordActivity activity;
 
-    PasswordInputFocusTask(SetAndCheckPasswordActivity activity) {
+    FirstFieldFocusTask(SetAndCheckPasswordActivity activity) {
         this.activity = activity;
     }
 

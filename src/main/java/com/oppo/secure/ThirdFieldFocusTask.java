@@ -1,9 +1,9 @@
 package com.oppo.secure;
 
-final class PasswordExtraFocusTask implements Runnable {
+final class ThirdFieldFocusTask implements Runnable {
     private SetAndCheckPasswordActivity activity;
 
-    PasswordExtraFocusTask(SetAndCheckPasswordActivity activity) {
+    ThirdFieldFocusTask(SetAndCheckPasswordActivity activity) {
         this.activity = activity;
     }
 

@@ -35,7 +35,7 @@ final class AppProtectCheckReceiver extends BroadcastReceiver {
 
             packageName = data.getSchemeSpecificPart();
 
-            if (AppProtectService.privacyZoneOpen && service.isProtected(packageName)) {
+            if (AppProtectService.appProtectOn && service.isProtected(packageName)) {
                 int taskId = intent.getIntExtra("oppo.key.taskid", -1);
 
                 if (taskId >= 0) {

@@ -14,17 +14,13 @@ import java.util.List;
 final class AppProtectController extends OppoAppProtectController {
     private AppProtectService service;
 
-    private AppProtectController(AppProtectService service) {
+    AppProtectController(AppProtectService service) {
         this.service = service;
-    }
-
-    AppProtectController(final AppProtectService service, final byte dummyId) {
-        this(service);
     }
 
     @Override
     public final boolean activityResuming(final String pkgName) {
-        if (AppProtectService.privacyZoneOpen) {
+        if (AppProtectService.appProtectOn) {
             if (pkgName.trim().equals("com.android.launcher")) {
                 service.resetState();
                 AppProtectService.restoreAllowUnlock(service, true);
@@ -70,7 +66,7 @@ final class AppProtectController extends OppoAppProtectController {
     @Override
     public final boolean activityStarting(final Intent intent, 
                                           final String processName) {
-        if (AppProtectService.privacyZoneOpen) {
+        if (AppProtectService.appProtectOn) {
             List<ActivityManager.RunningTaskInfo> runningTasks = service.activityManager.getRunningTasks(1);
 
             if (runningTasks.isEmpty()) {
@@ -85,28 +81,28 @@ final class AppProtectController extends OppoAppProtectController {
                     e.printStackTrace();
                 }
 
-                String icn = intent.getComponent().getPackageName().trim();
-                String iac = intent.getComponent().getClassName();
-                boolean fromALL = false;
+                String intentPackage = intent.getComponent().getPackageName().trim();
+                String intentClass = intent.getComponent().getClassName();
+                boolean whitelisted = false;
 
-                if (AppProtectService.whitelistActivities.contains(iac)) {
-                    fromALL = true;
+                if (AppProtectService.whitelistActivities.contains(intentClass)) {
+                    whitelisted = true;
                 }
 
-                ComponentName mtop = service.activityManager.getRunningTasks(1).get(0).topActivity;
-                ComponentName mBase = service.activityManager.getRunningTasks(1).get(0).baseActivity;
+                ComponentName taskTop = service.activityManager.getRunningTasks(1).get(0).topActivity;
+                ComponentName taskBase = service.activityManager.getRunningTasks(1).get(0).baseActivity;
                 if (topActivity == null) {
                     // The lookup failed: the top task's top activity stands in for it.
-                    topActivity = mtop;
+                    topActivity = taskTop;
                 }
                 boolean isCall = false;
 
-                if (mtop.getPackageName().equals("android")
+                if (taskTop.getPackageName().equals("android")
                         && !ChooserActivity.class.getName().equals(
-                                mtop.getClassName())
+                                taskTop.getClassName())
                         && !ResolverActivity.class.getName().equals(
-                                mtop.getClassName())
-                        && AppProtectService.isInProtectedList(service, mBase
+                                taskTop.getClassName())
+                        && AppProtectService.isInProtectedList(service, taskBase
                                 .getPackageName())
                         && AppProtectService.isInProtectedList(service, processName)) {
                     isCall = true;
@@ -115,27 +111,27 @@ final class AppProtectController extends OppoAppProtectController {
                 boolean fromSettings = false;
 
                 if (processName.trim().equals("com.android.settings")
-                        && mtop.getPackageName().equals("com.android.phone")) {
+                        && taskTop.getPackageName().equals("com.android.phone")) {
                     fromSettings = true;
                 }
 
-                if (fromALL || isCall || fromSettings) {
+                if (whitelisted || isCall || fromSettings) {
                     service.resetState();
                 } else {
                     for (int i = 0; i < service.includedPackages.size(); i++) {
 
-                        String cPkg = service.includedPackages.get(i).trim();
-                        boolean equPackage = false;
+                        String includedPackage = service.includedPackages.get(i).trim();
+                        boolean ownPackage = false;
 
                         if (intent.getComponent().getPackageName().trim().equals(service.getPackageName())) {
-                            equPackage = true;
+                            ownPackage = true;
                         }
 
-                        if (equPackage) {
+                        if (ownPackage) {
                             service.resetState();
                         }
 
-                        if (icn.equals(cPkg)) {
+                        if (intentPackage.equals(includedPackage)) {
                             service.resetState();
                             AppProtectService.loadIncludedPackages(service, processName);
                             return true;

@@ -45,14 +45,14 @@ public class AppProtectService extends Service{
     boolean allowUnlock = true;
     public Intent forwardIntent = null;
     String currentPackage = null;
-    static boolean privacyZoneOpen = false;
+    static boolean appProtectOn = false;
     ArrayList<String> includedPackages = new ArrayList<>();
     ArrayList<String> exemptPackages = new ArrayList<>();
     ActivityManager activityManager;
-    private final AppProtectController controllerCallback = new AppProtectController(this, (byte) 0);
+    private final AppProtectController controllerCallback = new AppProtectController(this);
     boolean unlockFlag = false;
     private final IBinder binder = new AppProtectBinder(this);
-    private BroadcastReceiver screenStateReceiver = new AppProtectCheckReceiver(this);
+    private BroadcastReceiver checkReceiver = new AppProtectCheckReceiver(this);
     private boolean receiverRegistered = false;
     private AppProtectStateObserver stateObserver;
 
@@ -275,7 +275,7 @@ public class AppProtectService extends Service{
     }
 
     @Override
-    public IBinder onBind(Intent paramIntent) {
+    public IBinder onBind(Intent intent) {
         registerSecureController();
         return binder;
     }
@@ -288,14 +288,14 @@ public class AppProtectService extends Service{
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("oppo.action.check_app_protected");
             intentFilter.addDataScheme("package");
-            registerReceiver(screenStateReceiver, intentFilter);
+            registerReceiver(checkReceiver, intentFilter);
             receiverRegistered = true;
         }
         exemptPackages.add("com.oppo.aidial");
         exemptPackages.add("com.android.contacts");
         exemptPackages.add("com.android.mms");
 
-        privacyZoneOpen = isAppProtectOn();
+        appProtectOn = isAppProtectOn();
         stateObserver = new AppProtectStateObserver(this, new Handler());
         getContentResolver().registerContentObserver(
                 PrivaryProtectConst.PrivacyConfigTableColumns.CONTENT_URI,
@@ -306,7 +306,7 @@ public class AppProtectService extends Service{
     @Override
     public void onDestroy() {
         if (receiverRegistered) {
-            unregisterReceiver(screenStateReceiver);
+            unregisterReceiver(checkReceiver);
             receiverRegistered = false;
         }
         exemptPackages.clear();
@@ -315,18 +315,18 @@ public class AppProtectService extends Service{
     }
 
     @Override
-    public void onRebind(Intent paramIntent) {
-        super.onRebind(paramIntent);
+    public void onRebind(Intent intent) {
+        super.onRebind(intent);
     }
 
     @Override
-    public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         registerSecureController();
         return START_REDELIVER_INTENT;
     }
 
     @Override
-    public boolean onUnbind(Intent paramIntent) {
-        return super.onUnbind(paramIntent);
+    public boolean onUnbind(Intent intent) {
+        return super.onUnbind(intent);
     }
 }

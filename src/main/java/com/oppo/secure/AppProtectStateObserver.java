@@ -13,6 +13,6 @@ final class AppProtectStateObserver extends ContentObserver {
 
     @Override
     public final void onChange(final boolean selfChange) {
-        AppProtectService.privacyZoneOpen = this.service.isAppProtectOn();
+        AppProtectService.appProtectOn = this.service.isAppProtectOn();
     }
 }

@@ -35,11 +35,11 @@ final class KillAppsThread extends Thread{
     /**
      * 
      * Construct an KillAppsThread object.
-     * @param string
+     * @param name
      *            线程的name
      */
-    public KillAppsThread(ScreenOnOffService context, String string) {
-        super(string);
+    public KillAppsThread(ScreenOnOffService context, String name) {
+        super(name);
         this.service = context;
     }
     
@@ -55,9 +55,9 @@ final class KillAppsThread extends Thread{
         // the retry in killCollectedApps.
         activityManager.forceStopPackage(pkg);
 
-        boolean pendingFlag = ScreenOnOffService.isPackageExcluded(service, pkg);
+        boolean confirmed = ScreenOnOffService.isKillConfirmed(service, pkg);
         // 把这个应用加入PendingList中，过段时间等待关闭
-        if (!pendingFlag) {
+        if (!confirmed) {
             if (pendingKills == null) {
                 pendingKills = new ArrayList<>();
             }
@@ -225,12 +225,12 @@ final class KillAppsThread extends Thread{
                         break;
                     }
                     
-                    Intent hintent = service.getPackageManager().getLaunchIntentForPackage(info.packageName);
+                    Intent launchIntent = service.getPackageManager().getLaunchIntentForPackage(info.packageName);
 
                     boolean hasLaunch = false;
                     //获取是否有启动Activity
-                    if (hintent != null
-                            && service.getPackageManager().queryIntentActivities(hintent, 0) != null) {
+                    if (launchIntent != null
+                            && service.getPackageManager().queryIntentActivities(launchIntent, 0) != null) {
                         hasLaunch = true;
                     }
                     

@@ -23,9 +23,9 @@ public class ScreenOnOffService extends Service {
             alarmIntent = null;
             alarmManager = null;
             alarmScheduled = false;
-            if (alarmHelper != null) {
-                alarmHelper.requestStop();
-                alarmHelper = null;
+            if (killAppsThread != null) {
+                killAppsThread.requestStop();
+                killAppsThread = null;
             }
         }
     }
@@ -35,15 +35,15 @@ public class ScreenOnOffService extends Service {
     AlarmManager alarmManager;
     PendingIntent alarmIntent;
    
-    KillAppsThread alarmHelper;
+    KillAppsThread killAppsThread;
     boolean alarmScheduled = false;
-    PowerManager.WakeLock wl;
+    PowerManager.WakeLock wakeLock;
 
     static void acquireWakeLock(ScreenOnOffService service) {
         if (!service.wakeLockAcquired) {
-            service.wl = ((PowerManager) service.getSystemService(Context.POWER_SERVICE))
+            service.wakeLock = ((PowerManager) service.getSystemService(Context.POWER_SERVICE))
                     .newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "ScreenOnOffService");
-            service.wl.acquire();
+            service.wakeLock.acquire();
             service.wakeLockAcquired = true;
         }
     }
@@ -63,7 +63,7 @@ public class ScreenOnOffService extends Service {
         }
     }
 
-    static boolean isPackageExcluded(ScreenOnOffService service, String packageName) {
+    static boolean isKillConfirmed(ScreenOnOffService service, String packageName) {
         return false;
     }
 
@@ -73,8 +73,8 @@ public class ScreenOnOffService extends Service {
     }
 
     static void releaseWakeLock(ScreenOnOffService service) {
-        if (service.wl != null && service.wl.isHeld()) {
-            service.wl.release();
+        if (service.wakeLock != null && service.wakeLock.isHeld()) {
+            service.wakeLock.release();
             service.wakeLockAcquired = false;
         }
     }

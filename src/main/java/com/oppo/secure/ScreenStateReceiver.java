@@ -31,15 +31,15 @@ public final class ScreenStateReceiver extends BroadcastReceiver {
             // runs its kill loop. The work runs off the receiver's thread.
             ScreenOnOffService.acquireWakeLock(service);
             // 如果上次有线程，还没有运行结束，就直接结束
-            if (service.alarmHelper != null) {
-                service.alarmHelper.requestStop();
+            if (service.killAppsThread != null) {
+                service.killAppsThread.requestStop();
             }
             service.pendingFlag = true;
             ScreenOnOffService.clearAlarmScheduled(service, false);
 
             // 开一个独立线程关闭其他程序，以免阻塞本Service
-            service.alarmHelper = new KillAppsThread(service, "traffic_killingapp_thread");
-            service.alarmHelper.start();
+            service.killAppsThread = new KillAppsThread(service, "traffic_killingapp_thread");
+            service.killAppsThread.start();
         } else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
             
             // 亮屏之前放弃杀应用的操作，并取消该次闹钟

@@ -138,7 +138,7 @@ public class TrafficSaverTest {
         ScreenOnOffService service = startSaver(Service.START_STICKY);
         send("android.intent.action.KILLAPPS_ALARM");
         PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
-        service.alarmHelper.join(10_000);
+        service.killAppsThread.join(10_000);
 
         assertTrue(shadowOf(am).isPackageForceStopped("com.tencent.mm"));
         assertFalse(shadowOf(am).isPackageForceStopped("com.example.unlisted"));

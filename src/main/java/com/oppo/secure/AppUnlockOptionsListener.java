@@ -29,8 +29,8 @@ final class AppUnlockOptionsListener implements OppoOptionMenuBar.OnOptionsItemS
         switch(item.getItemId()){
             case R.id.footerLeftButton_1:// 底部取消按钮
                 // With emergencyCall set, cancel opens the emergency dialer. It runs in a new task
-                // kept out of recents and is flagged as coming from app protection. The service is
-                // released and the activity finished either way.
+                // kept out of recents and is flagged as coming from app protection. The protect
+                // service's state is reset and the activity finished either way.
                 if(activity.emergencyCall) {
                     Intent intent = new Intent("com.android.phone.EmergencyDialer.DIAL");
                     intent.putExtra("open_from_app_protection", true);
@@ -40,7 +40,7 @@ final class AppUnlockOptionsListener implements OppoOptionMenuBar.OnOptionsItemS
                     AppUnlockPasswordActivity.resetEmergencyCall(activity, false);
                    
                 }
-                activity.releaseService();
+                activity.resetProtectService();
                 activity.finish();
                 break;
         }

@@ -45,7 +45,7 @@ public class AppUnlockPasswordActivity extends Activity implements TextWatcher, 
     private BroadcastReceiver phoneStateReceiver = new UnlockPasswordFinishReceiver(this);
     Handler delayHandler = new Handler();
     Handler callbackHandler = new AppUnlockHandler(this);
-    Runnable defaultRunnable = new PasswordCheckRunnable(this);
+    Runnable fourthBoxRunnable = new PasswordCheckRunnable(this);
     Runnable firstBoxRunnable = new FirstFieldFocusRunnable(this);
     Runnable secondBoxRunnable = new SecondFieldFocusRunnable(this);
     Runnable thirdBoxRunnable = new ThirdFieldFocusRunnable(this);
@@ -62,7 +62,7 @@ public class AppUnlockPasswordActivity extends Activity implements TextWatcher, 
             } else if (index == 1) {
                 activity.delayHandler.postDelayed(activity.firstBoxRunnable, 50L);
             } else {
-                activity.delayHandler.postDelayed(activity.defaultRunnable, 50L);
+                activity.delayHandler.postDelayed(activity.fourthBoxRunnable, 50L);
             }
         }
     }
@@ -78,7 +78,7 @@ public class AppUnlockPasswordActivity extends Activity implements TextWatcher, 
                 : activity.getString(R.string.lockpassword_password_too_short, 4);
     }
 
-    final void releaseService() {
+    final void resetProtectService() {
         if (protectService != null) {
             protectService.resetState();
         }
@@ -143,7 +143,7 @@ public class AppUnlockPasswordActivity extends Activity implements TextWatcher, 
         passwordBox3.getText().clear();
         passwordBox4.getText().clear();
 
-        delayHandler.removeCallbacks(defaultRunnable);
+        delayHandler.removeCallbacks(fourthBoxRunnable);
         delayHandler.removeCallbacks(firstBoxRunnable);
         delayHandler.removeCallbacks(secondBoxRunnable);
         delayHandler.removeCallbacks(thirdBoxRunnable);
@@ -183,7 +183,7 @@ public class AppUnlockPasswordActivity extends Activity implements TextWatcher, 
                 } else if ((focusedBox == passwordBox3) && passwordBox3.hasFocus()) {
                   delayHandler.postDelayed(thirdBoxRunnable, 50);
                 } else if ((focusedBox == passwordBox4) && passwordBox4.hasFocus()) {
-                  delayHandler.postDelayed(defaultRunnable, 50);
+                  delayHandler.postDelayed(fourthBoxRunnable, 50);
                 }
             }
         }
@@ -195,7 +195,7 @@ public class AppUnlockPasswordActivity extends Activity implements TextWatcher, 
 
     @Override
     public void onBackPressed() {
-        releaseService();
+        resetProtectService();
         super.onBackPressed();
     }
 
@@ -304,7 +304,7 @@ public class AppUnlockPasswordActivity extends Activity implements TextWatcher, 
 
     @Override
     protected void onUserLeaveHint() {
-        releaseService();
+        resetProtectService();
         finish();
     }
 }

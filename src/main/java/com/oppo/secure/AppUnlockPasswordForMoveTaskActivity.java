@@ -6,9 +6,9 @@ public class AppUnlockPasswordForMoveTaskActivity extends AppUnlockPasswordActiv
     @Override
     protected final void launchUnlockedIntent() {
         String packageName = getIntent().getData().getSchemeSpecificPart();
-        int resId = getIntent().getIntExtra("oppo.key.taskid", -1);
+        int taskId = getIntent().getIntExtra("oppo.key.taskid", -1);
         ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-        activityManager.moveTaskToFront(resId, ActivityManager.MOVE_TASK_WITH_HOME);
+        activityManager.moveTaskToFront(taskId, ActivityManager.MOVE_TASK_WITH_HOME);
         finish();
     }
 }

@@ -52,7 +52,7 @@ public class AppUnlockPatternActivity extends Activity {
     
     protected List<LockPatternView.Cell> chosenPattern = null;
     
-    private static final List<LockPatternView.Cell> FORFOT_PASSWORD_PATTERN = Collections
+    private static final List<LockPatternView.Cell> FORGOT_PASSWORD_PATTERN = Collections
             .unmodifiableList(Lists.newArrayList(LockPatternView.Cell.of(0, 0), LockPatternView.Cell.of(0, 1),
                     LockPatternView.Cell.of(1, 1), LockPatternView.Cell.of(2, 1)));
     
@@ -86,7 +86,7 @@ public class AppUnlockPatternActivity extends Activity {
     /**
      * Resets the state of the protect service, if it is bound
      */
-    final void stopProtectService() {
+    final void resetProtectService() {
 
          if (protectService != null) {
             protectService.resetState();
@@ -142,7 +142,7 @@ public class AppUnlockPatternActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        stopProtectService();
+        resetProtectService();
         super.onBackPressed();
     }
 
@@ -246,7 +246,7 @@ public class AppUnlockPatternActivity extends Activity {
 
     @Override
     protected void onUserLeaveHint() {
-         stopProtectService();
+         resetProtectService();
          finish();
     }
 

@@ -29,7 +29,7 @@ final class PatternUnlockOptionsListener implements OppoOptionMenuBar.OnOptionsI
             case R.id.footerLeftButton_1:// 底部的取消按钮
                 // With emergencyCall set, cancel opens the emergency dialer. It runs in a new task
                 // kept out of recents and is flagged as coming from app protection. The protect
-                // service is stopped and the activity finished either way.
+                // service's state is reset and the activity finished either way.
                 if(activity.emergencyCall) {
                     Intent intent = new Intent("com.android.phone.EmergencyDialer.DIAL");
                     intent.putExtra("open_from_app_protection", true);
@@ -39,7 +39,7 @@ final class PatternUnlockOptionsListener implements OppoOptionMenuBar.OnOptionsI
                     AppUnlockPatternActivity.clearEmergencyCall(activity, false);
                     
                 }
-                activity.stopProtectService();
+                activity.resetProtectService();
                 activity.finish();
                 break;
         }

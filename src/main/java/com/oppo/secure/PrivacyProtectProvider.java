@@ -18,7 +18,7 @@ public class PrivacyProtectProvider extends ContentProvider {
     
     private static final int PROTECTED_APPS = 1;
     private static final int INCLUDED_APPS = 2;
-    private static final int HIDEN_APKS = 3;
+    private static final int HIDDEN_APKS = 3;
     private static final int PRIVACY_MODE_CONFIG = 4;
     private static final int APP_PROTECT_CONFIG = 401;
     private static final int PRIVATE_ZONE_CONFIG = 402;
@@ -31,7 +31,7 @@ public class PrivacyProtectProvider extends ContentProvider {
     static {        
         URI_MATCHER.addURI("com.android.secure.provider.SecureData", "protected_apps", PROTECTED_APPS);
         URI_MATCHER.addURI("com.android.secure.provider.SecureData", "included_apps", INCLUDED_APPS);
-        URI_MATCHER.addURI("com.android.secure.provider.SecureData", "hide_apk", HIDEN_APKS);
+        URI_MATCHER.addURI("com.android.secure.provider.SecureData", "hide_apk", HIDDEN_APKS);
         
         URI_MATCHER.addURI("com.android.secure.provider.SecureData", "privacy_protect_config", PRIVACY_MODE_CONFIG);
         URI_MATCHER.addURI("com.android.secure.provider.SecureData", "privacy_protect_config/app_protect", APP_PROTECT_CONFIG);
@@ -60,7 +60,7 @@ public class PrivacyProtectProvider extends ContentProvider {
         case INCLUDED_APPS:
             qb.setTables("included_apps");
             break;
-        case HIDEN_APKS:
+        case HIDDEN_APKS:
             qb.setTables("hide_apk");
             break;
         case PRIVACY_MODE_CONFIG:
@@ -126,7 +126,7 @@ public class PrivacyProtectProvider extends ContentProvider {
             count = db.delete("included_apps", where, whereArgs);
             break;
         }
-        case HIDEN_APKS: {
+        case HIDDEN_APKS: {
             count = db.delete("hide_apk", where, whereArgs);
             break;
         }
@@ -166,7 +166,7 @@ public class PrivacyProtectProvider extends ContentProvider {
             break;
         }
         
-        case HIDEN_APKS: {
+        case HIDDEN_APKS: {
             count = db.update("hide_apk", values, where, whereArgs);
             break;
         }
@@ -228,7 +228,7 @@ public class PrivacyProtectProvider extends ContentProvider {
             rowId = db.insert("included_apps", null, values);
             break;
         }
-        case HIDEN_APKS: {
+        case HIDDEN_APKS: {
             rowId = db.insert("hide_apk", null, values);
             break;
         }
